@@ -56,7 +56,7 @@ public class AndroidBridge {
     @JavascriptInterface
     private void setPinFlag(final String flag) {
         Logger.logInfo("setPinFlag : " + flag);
-        PrefsHelper.putPref(appContext, "pinUseFlag", flag);
+        AppUtil.putPref(appContext, "pinUseFlag", flag);
     }
 
     private long enqueueDownload(long lastdownid, DownloadManager.Request dr) {
@@ -141,8 +141,8 @@ public class AndroidBridge {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            PrefsHelper.putPref(appContext, "StoredPin", "");
-            PrefsHelper.putPref(appContext, "MobileRegState", "");
+            AppUtil.putPref(appContext, "StoredPin", "");
+            AppUtil.putPref(appContext, "MobileRegState", "");
             s = "OK";
         }
         return s;
@@ -195,7 +195,7 @@ public class AndroidBridge {
 
     @JavascriptInterface
     public String checkPin(final String pin) {
-        String str = PrefsHelper.getStringPref(appContext,"StoredPin");
+        String str = AppUtil.getStringPref(appContext,"StoredPin");
         String s = SessionStore.getInstance(appContext).getDeviceRegState();
 
         if (s.equalsIgnoreCase("3")) {
@@ -206,11 +206,11 @@ public class AndroidBridge {
         }
         if (str.equalsIgnoreCase(pin)) return "OK";
 
-        int pinFail = PrefsHelper.getIntPref(appContext,"PinFail");
+        int pinFail = AppUtil.getIntPref(appContext,"PinFail");
         pinFail += 1;
         Logger.logInfo("pinFail : " + pinFail);
         if (pinFail < 5) {
-            PrefsHelper.putPref(appContext, "PinFail", pinFail);
+            AppUtil.putPref(appContext, "PinFail", pinFail);
         }
         return String.valueOf(pinFail);
     }
@@ -266,7 +266,7 @@ public class AndroidBridge {
             lastDownloadId = enqueueDownload(lastDownloadId, downloadRequest);
             Logger.logInfo("lastestId : " + lastDownloadId);
             Logger.logInfo("stored file path : "+  name);
-            PrefsHelper.putPref(appContext,"StoredFilePath",name);
+            AppUtil.putPref(appContext,"StoredFilePath",name);
             return;
         }
         catch (Exception e1) {}
@@ -329,16 +329,16 @@ public class AndroidBridge {
         if (isUse.equalsIgnoreCase("TRUE")) {
             failCount = 5;
 
-            PrefsHelper.putPref(appContext,"PinFail", 5);
-            PrefsHelper.putPref(appContext,"PinLock", "YES");
+            AppUtil.putPref(appContext,"PinFail", 5);
+            AppUtil.putPref(appContext,"PinLock", "YES");
         } else{
 
-            PrefsHelper.putPref(appContext,"PinFail", 0);
-            PrefsHelper.putPref(appContext,"PinLock", "NO");
+            AppUtil.putPref(appContext,"PinFail", 0);
+            AppUtil.putPref(appContext,"PinLock", "NO");
         }
 
-        PrefsHelper.putPref(appContext,"AuthFail", failCount);
-        return PrefsHelper.getIntPref(appContext,"AuthFail");
+        AppUtil.putPref(appContext,"AuthFail", failCount);
+        return AppUtil.getIntPref(appContext,"AuthFail");
     }
 
     @JavascriptInterface
@@ -350,26 +350,26 @@ public class AndroidBridge {
 
     @JavascriptInterface
     public String getCompID() {
-        return PrefsHelper.getStringPref(appContext,"compid");
+        return AppUtil.getStringPref(appContext,"compid");
     }
 
     @JavascriptInterface
     public String getDevID() {
-        return PrefsHelper.getStringPref(appContext,"DeviceUniqueID");
+        return AppUtil.getStringPref(appContext,"DeviceUniqueID");
     }
 
     @JavascriptInterface
     public String getLockState() {
-        Logger.logInfo("AndroidBridge getLockState : " + PrefsHelper.getStringPref(appContext,"LockState"));
+        Logger.logInfo("AndroidBridge getLockState : " + AppUtil.getStringPref(appContext,"LockState"));
 
-        return PrefsHelper.getStringPref(appContext,"LockState");
+        return AppUtil.getStringPref(appContext,"LockState");
     }
 
     @JavascriptInterface
     public void getLoginCheckValue(String mobileNotUse,String ipCheckPass) {
 
-        PrefsHelper.putPref(appContext,"MOBILENOTUSE", mobileNotUse);
-        PrefsHelper.putPref(appContext,"IPCHECKPASS", ipCheckPass);
+        AppUtil.putPref(appContext,"MOBILENOTUSE", mobileNotUse);
+        AppUtil.putPref(appContext,"IPCHECKPASS", ipCheckPass);
     }
 
 
@@ -377,7 +377,7 @@ public class AndroidBridge {
 
     @JavascriptInterface
     public String getPushState() {
-        String s = PrefsHelper.getStringPref(appContext,"curPushState");
+        String s = AppUtil.getStringPref(appContext,"curPushState");
         Logger.logInfo("[AndroidBridge] getPushState check : " + s);
         if(s.isEmpty()) {
             s = "1";
@@ -389,7 +389,7 @@ public class AndroidBridge {
 
     @JavascriptInterface
     public String getUserID() {
-        return PrefsHelper.getStringPref(appContext,"userid");
+        return AppUtil.getStringPref(appContext,"userid");
     }
 
     @JavascriptInterface
@@ -404,7 +404,7 @@ public class AndroidBridge {
 
     @JavascriptInterface
     public String isSavePin() {
-        return PrefsHelper.getStringPref(appContext,"StoredPin").equalsIgnoreCase("") ? "NO" : "YES";
+        return AppUtil.getStringPref(appContext,"StoredPin").equalsIgnoreCase("") ? "NO" : "YES";
     }
 
     @JavascriptInterface
@@ -445,7 +445,7 @@ public class AndroidBridge {
         cookieManager.setCookie(domain, cookieStr);
 
         Logger.logInfo("SetAuthCookie CookieValue :: " + (CookieValue == null ? "null" : "***"));
-        PrefsHelper.putPref(appContext,"LoginCookie",CookieValue);
+        AppUtil.putPref(appContext,"LoginCookie",CookieValue);
         CookieSyncManager.getInstance().sync();
     }
 
@@ -454,13 +454,13 @@ public class AndroidBridge {
     @JavascriptInterface
     public void setAuthFail() {
 
-        int failCount = PrefsHelper.getIntPref(appContext,"AuthFail");
+        int failCount = AppUtil.getIntPref(appContext,"AuthFail");
         failCount += 1;
         if (failCount == 5) {
             SessionStore.getInstance(appContext).setLoginLockToDevice();
         } else if (failCount <= 5) {
 
-            PrefsHelper.putPref(appContext,"AuthFail",failCount);
+            AppUtil.putPref(appContext,"AuthFail",failCount);
         }
     }
 
@@ -473,7 +473,7 @@ public class AndroidBridge {
     @JavascriptInterface
     public void setCompID(final String compid) {
 
-        PrefsHelper.putPref(appContext,"compid", compid.trim());
+        AppUtil.putPref(appContext,"compid", compid.trim());
         SessionStore.getInstance(appContext).setCompId(compid);
     }
 
@@ -481,14 +481,14 @@ public class AndroidBridge {
     public String setLockState(final String state) {
         Logger.logInfo("AndroidBridge setLockState : " + state);
         String setLoginLock = SessionStore.getInstance(appContext).setLoginLock(state);
-        PrefsHelper.putPref(appContext,"LockState", state);
+        AppUtil.putPref(appContext,"LockState", state);
         return setLoginLock;
     }
 
     @JavascriptInterface
     public String setNotiClear(final String state) {
         Logger.logInfo("AndroidBridge setNotiClear : " + state);
-        PrefsHelper.putPref(appContext,"NOTI_CLEAR", state);
+        AppUtil.putPref(appContext,"NOTI_CLEAR", state);
         return "OK";
     }
 
@@ -499,7 +499,7 @@ public class AndroidBridge {
 
     @JavascriptInterface
     public String setPin(final String pin) {
-        PrefsHelper.putPref(appContext,"StoredPin", pin);
+        AppUtil.putPref(appContext,"StoredPin", pin);
         return "OK";
     }
 
@@ -507,7 +507,7 @@ public class AndroidBridge {
     public String setPushState(final String pushUse) {
         String s = SessionStore.getInstance(appContext).setPushUse(pushUse);
         if (s.equalsIgnoreCase("true")) {
-            PrefsHelper.putPref(appContext,"curPushState", pushUse);
+            AppUtil.putPref(appContext,"curPushState", pushUse);
             return "OK";
         }
         return "ERROR";
@@ -523,7 +523,7 @@ public class AndroidBridge {
     @JavascriptInterface
     public void setUserID(final String userid) {
 
-        PrefsHelper.putPref(appContext,"userid", userid.trim());
+        AppUtil.putPref(appContext,"userid", userid.trim());
         SessionStore.getInstance(appContext).setUserId(userid);
     }
 
@@ -538,7 +538,7 @@ public class AndroidBridge {
                 SessionStore.getInstance(appContext).registerPush();
                 s = "OK";
 
-                PrefsHelper.putPref(appContext,"MobileRegState", "1");
+                AppUtil.putPref(appContext,"MobileRegState", "1");
 
                 return s;
             }
@@ -555,14 +555,14 @@ public class AndroidBridge {
 
     @JavascriptInterface
     public void setUserLang(final String lang) {
-        String localeFromCode = PrefsHelper.getLocaleFromCode(lang);
-        PrefsHelper.setLanguage(appContext, localeFromCode);
+        String localeFromCode = AppUtil.getLocaleFromCode(lang);
+        AppUtil.setLanguage(appContext, localeFromCode);
     }
 
     @JavascriptInterface
     public void showImageView(String img)
     {
-        PrefsHelper.putPref(appContext,"ImageViewInit","");
+        AppUtil.putPref(appContext,"ImageViewInit","");
         Intent intent = new Intent(appContext, ImageViewer.class);
         Bundle extras = new Bundle();
         img = img.trim();
@@ -574,8 +574,8 @@ public class AndroidBridge {
 
     @JavascriptInterface
     public void unlockToPinLogin() {
-        PrefsHelper.putPref(appContext,"PinFail", 0);
-        PrefsHelper.putPref(appContext,"PinLock", "NO");
+        AppUtil.putPref(appContext,"PinFail", 0);
+        AppUtil.putPref(appContext,"PinLock", "NO");
     }
 
     @JavascriptInterface

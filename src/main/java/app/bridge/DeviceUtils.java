@@ -15,7 +15,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.UUID;
 
-import y2.WidgetProvider;
+import com.belrazo.cloudgroupware.Activity.WidgetProvider;
 
 public class DeviceUtils {
 
@@ -101,13 +101,13 @@ public class DeviceUtils {
 
     public String buildStartUrl(Context context) {
 
-        String startUrl = PrefsHelper.getServerUrl(context, false);
+        String startUrl = AppUtil.getServerUrl(context, false);
 
         String cookie = null;
-        String pin = PrefsHelper.getStringPref(context, "StoredPin");
-        String state = PrefsHelper.getStringPref(context, "MobileRegState");
-        String isPin = PrefsHelper.getStringPref(context, "pinUseFlag");
-        String language = PrefsHelper.getUserLanguageCode(context);
+        String pin = AppUtil.getStringPref(context, "StoredPin");
+        String state = AppUtil.getStringPref(context, "MobileRegState");
+        String isPin = AppUtil.getStringPref(context, "pinUseFlag");
+        String language = AppUtil.getUserLanguageCode(context);
 
         Logger.logInfo("regState : " + state);
 
@@ -117,7 +117,7 @@ public class DeviceUtils {
             startUrl = isPin.equalsIgnoreCase("YES") ? (startUrl + "/Login.aspx?isapp=YES&lang=" + language) : (startUrl + "/snsmobile/snsMobileMain.aspx");
 
         } else if (isPin.equalsIgnoreCase("YES")) {
-            cookie = PrefsHelper.getStringPref(context, "LoginCookie");
+            cookie = AppUtil.getStringPref(context, "LoginCookie");
             if (TextUtils.isEmpty(cookie)) {
                 cookie = "null";
             }

@@ -3,14 +3,14 @@ package app.bridge;
 import android.content.Context;
 import android.view.View;
 
-import e3.ConfirmDialog;
+import com.belrazo.cloudgroupware.dialog.PictureSelectDialog;
 
 public class DialogHelper {
-	public static ConfirmDialog dialog;
-    public static ConfirmDialog showDialog(Context context,View.OnClickListener okListener, View.OnClickListener cancelListener){
-        ConfirmDialog confirmDialog = null;
+	public static PictureSelectDialog dialog;
+    public static PictureSelectDialog showDialog(Context context,View.OnClickListener okListener, View.OnClickListener cancelListener){
+        PictureSelectDialog confirmDialog = null;
         try {
-            confirmDialog = new ConfirmDialog(context, okListener, cancelListener);
+            confirmDialog = new PictureSelectDialog(context, okListener, cancelListener);
             confirmDialog.setCancelable(true);
             confirmDialog.show();
         }catch(Exception ex){ ex.printStackTrace();}

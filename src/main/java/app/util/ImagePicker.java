@@ -15,8 +15,8 @@ import com.belrazo.cloudgroupware.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.permission.PermissionCallback;
-import app.permission.PermissionHelper;
+import permission.PermissionCallback;
+import permission.PermissionRequest;
 
 /**
  * Single shared instance, so the camera output Uri survives until the activity result arrives.
@@ -65,7 +65,7 @@ public class ImagePicker {
     }
 
     public void checkCameraPermissionAndPick(Context context, Activity activity) {
-        PermissionHelper.PermissionRequest l_permissionRequest = PermissionHelper.with(context);
+        PermissionRequest l_permissionRequest = PermissionRequest.with(context);
         l_permissionRequest.setListener(new PermissionCallback() {
             @Override
             public void onGranted() {

@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.tasks.PendingResult;
+import com.google.android.gms.tasks.Task;
 
 import app.bridge.AppUtil;
 import app.bridge.Logger;
@@ -25,12 +25,12 @@ public class PushTokenManager {
     /**
      * Reports an empty token on failure, so callers must treat "" as "no token".
      */
-    private static void onTokenFetched(TokenCallback callback, PendingResult task) {
+    private static void onTokenFetched(TokenCallback callback, Task<String> task) {
         String token = "";
         if (!task.isSuccessful()) {
             Logger.logInfo("Fetching FCM registration token failed -> " + task.getException());
         } else {
-            token = (String) task.getResult();
+            token = task.getResult();
             Logger.logInfo("FirebaseMessaging FCM TOKEN -> " + token);
         }
         callback.onToken(token);

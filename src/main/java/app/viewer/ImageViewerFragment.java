@@ -72,7 +72,7 @@ public class ImageViewerFragment extends Fragment {
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        String message = r().getString("EXTRA_MESSAGE");
+        String message = requireArguments().getString("EXTRA_MESSAGE");
         
         // message needs a '|', and the url part must contain none, or the pieces are wrong or an
         // ArrayIndexOutOfBoundsException is thrown.

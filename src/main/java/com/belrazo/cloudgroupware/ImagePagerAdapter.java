@@ -2,11 +2,11 @@ package com.belrazo.cloudgroupware;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-class ImagePagerAdapter extends r_2 { 
+class ImagePagerAdapter extends FragmentPagerAdapter { 
 	private List<Fragment> fragments;  
 	
 	public ImagePagerAdapter(FragmentManager fm, List<Fragment> fragments) {

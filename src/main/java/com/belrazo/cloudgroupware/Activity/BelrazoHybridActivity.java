@@ -53,7 +53,8 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.core.app.c0_2;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -65,14 +66,13 @@ import app.bridge.AndroidBridge;
 import app.bridge.AppUtil;
 import app.bridge.DeviceUtils;
 import app.bridge.DialogHelper;
-import app.bridge.GroupwareClient;
 import app.bridge.Logger;
+import app.bridge.SessionStore;
 
 import gesture.SwipeTouchListener;
 import permission.PermissionCallback;
 import permission.PermissionRequest;
 import startup.Bootstrap;
-import store.PrefStore;
 
 import com.belrazo.cloudgroupware.R;
 import com.belrazo.cloudgroupware.Util.BiometricDemoActivity;
@@ -114,7 +114,7 @@ public class BelrazoHybridActivity extends FragmentActivity {
     private String sDataPath;
     private PushTokenManager pushManager;
     private String biometricResultCode = "";
-    private GroupwareClient deviceInfoManager;
+    private SessionStore deviceInfoManager;
 
     private LocationManager locationManager = null;
 
@@ -146,7 +146,7 @@ public class BelrazoHybridActivity extends FragmentActivity {
             connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         }
         if (deviceInfoManager == null) {
-            deviceInfoManager = GroupwareClient.getInstance(this);
+            deviceInfoManager = SessionStore.getInstance(this);
         }
         if (deviceIdHelper == null) {
             deviceIdHelper = new DeviceUtils();
@@ -198,7 +198,7 @@ public class BelrazoHybridActivity extends FragmentActivity {
                         );
                     }
                 })
-                .setDeniedMessage(getString(R.string.permission))
+                .setMessage(getString(R.string.permission))
                 .setPermissions(Manifest.permission.CAMERA)
                 .check();
     }
@@ -221,13 +221,13 @@ public class BelrazoHybridActivity extends FragmentActivity {
 
     private void clearBadge() {
         DeviceUtils.updateWidget(this, "0");
-        PrefStore.put(BelrazoHybridActivity.this, "curBadge", "0");
+        AppUtil.putPref(BelrazoHybridActivity.this, "curBadge", "0");
         AppUtil.setBadgeNumber(BelrazoHybridActivity.this, "0");
     }
 
     private void resetState() {
         clearBadge();
-        c0_2.c(this).b();
+        NotificationManagerCompat.from(this).cancelAll();
     }
 
     public static String getQueryParam(Uri uri, String param) {
@@ -239,11 +239,11 @@ public class BelrazoHybridActivity extends FragmentActivity {
         String userId = AppUtil.getStringPref(this, "userid");
         Logger.logInfo("getUserid ::: " + userId);
         if (!userId.equalsIgnoreCase("")) {
-            GroupwareClient deviceManager = GroupwareClient.getInstance(this);
+            SessionStore deviceManager = SessionStore.getInstance(this);
             String deviceInfo = deviceManager.getDeviceRegState();
             Logger.logInfo("getDevinfo ::: " + deviceInfo);
             if (deviceInfo.equalsIgnoreCase("1")) {
-                Logger.logError("User DeviceInfo Registered :::: " + deviceManager.unregisterPush());
+                Logger.logError("User DeviceInfo Registered :::: " + deviceManager.registerPush());
             }
         }
     }
@@ -386,12 +386,12 @@ public class BelrazoHybridActivity extends FragmentActivity {
     public class HybridWebViewClient extends WebViewClient {
 
         Context context;
-        GroupwareClient deviceManager;
+        SessionStore deviceManager;
         boolean pinChecked = false;
 
         public HybridWebViewClient(Context c) {
             context = c;
-            deviceManager = GroupwareClient.getInstance(c);
+            deviceManager = SessionStore.getInstance(c);
         }
 
         private boolean isNotBlank(String s) {
@@ -406,7 +406,9 @@ public class BelrazoHybridActivity extends FragmentActivity {
         @SuppressLint("MissingPermission")
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             final String[] domain_list = "ardent.example;worksuite.example".split(";");
-            boolean flag = Arrays.stream(domain_list).filter(x -> isNotBlank(x)).anyMatch(s -> containsIgnoreCase(url, s));
+            String serverHost = Uri.parse(AppUtil.getServerUrl(BelrazoHybridActivity.this, false)).getHost();
+            boolean flag = Arrays.stream(domain_list).filter(x -> isNotBlank(x)).anyMatch(s -> containsIgnoreCase(url, s))
+                    || (serverHost != null && serverHost.equalsIgnoreCase(Uri.parse(url).getHost()));
             if (url.contains("call?")) {
             } else {
                 if (url.startsWith("tel:")) {
@@ -508,7 +510,7 @@ public class BelrazoHybridActivity extends FragmentActivity {
         }
 
         private void checkPinLogin() {
-            GroupwareClient client = GroupwareClient.getInstance(BelrazoHybridActivity.this);
+            SessionStore client = SessionStore.getInstance(BelrazoHybridActivity.this);
             if (client.getPasswordChange().equalsIgnoreCase("TRUE")) {
                 AppUtil.putPref(BelrazoHybridActivity.this, "StoredPin", "");
                 runOnUiThread(this::showPasswordChangeDialog);
@@ -579,7 +581,7 @@ public class BelrazoHybridActivity extends FragmentActivity {
 
         public void clearLoginStateAsync() {
             new Thread(() -> {
-                GroupwareClient client = GroupwareClient.getInstance(BelrazoHybridActivity.this);
+                SessionStore client = SessionStore.getInstance(BelrazoHybridActivity.this);
                 client.setLogin();
             }).start();
         }
@@ -778,7 +780,6 @@ public class BelrazoHybridActivity extends FragmentActivity {
             PreferenceManager.getDefaultSharedPreferences(this);
             startWebView();
         }
-        PrefStore.init(this);
     }
 
     @Override
@@ -790,7 +791,7 @@ public class BelrazoHybridActivity extends FragmentActivity {
                 webView.loadUrl("javascript:stopInterval()");
             }
         }
-        GroupwareClient.getInstance(this).release();
+        SessionStore.getInstance(this).release();
         super.onDestroy();
     }
 
@@ -857,7 +858,7 @@ public class BelrazoHybridActivity extends FragmentActivity {
                 Logger.logInfo("call onGeolocationPermissionsShowPrompt");
                 geoCallback = callback;
                 geoOrigin = origin;
-                int checkSelfPermission = androidx.core.content.a_2.a(webView.getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION);
+                int checkSelfPermission = ContextCompat.checkSelfPermission(webView.getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION);
                 Logger.logInfo("checkSelfPermission result : " + checkSelfPermission);
                 if (checkSelfPermission == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
@@ -1166,7 +1167,7 @@ public class BelrazoHybridActivity extends FragmentActivity {
 
             return Boolean.FALSE;
         }
-        if (androidx.core.content.a_2.a(this, android.Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
             return Boolean.FALSE;
         }
         if (packageManager.hasSystemFeature(PackageManager.FEATURE_FINGERPRINT)) {

@@ -22,7 +22,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.bridge.AndroidBridge;
@@ -132,7 +132,7 @@ public class LockCheckActivity extends Activity {
 		if (!isKeyguardSecure) {
 			return false;
 		}
-		int permissionCheck = a_2.a(this, Manifest.permission.USE_FINGERPRINT);
+		int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT);
 		if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 			return false;
 		}

@@ -17,19 +17,17 @@ import android.widget.Toast;
 import app.bridge.AppUtil;
 import app.bridge.DeviceUtils;
 import app.bridge.Logger;
-import bridge.SessionStore;
+import app.bridge.SessionStore;
 
 import com.belrazo.cloudgroupware.R;
 
-import prefs.PrefStore;
-
-import security.RootChecker;
+import com.scottyab.rootbeer.RootBeer;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import permission.PermissionCallback;
-import permission.PrefsHelper;
+import permission.PermissionRequest;
 
 /**
  * Application Splash Screen Activity.
@@ -81,7 +79,7 @@ public class SplashActivity extends Activity {
      *
      */
     private void checkRooting() {
-        RootChecker rootChecker = new RootChecker(getApplicationContext());
+        RootBeer rootChecker = new RootBeer(getApplicationContext());
         boolean isRooted = rootChecker.isRooted();
 
         Logger.logInfo("SplashActivity rooting check result : " + isRooted);
@@ -103,7 +101,7 @@ public class SplashActivity extends Activity {
      * @param callback Result callback invoked when the check completes or user accepts.
      */
     private void checkDataCharges(ResultCallback callback) {
-        boolean isCharges = PrefStore.getPref(this, "isChargesMessage", null) == null;
+        boolean isCharges = AppUtil.getStringPref(this, "isChargesMessage", null) == null;
 
         if (isCharges) {
             runOnUiThread(() -> showChargeDialog(callback));
@@ -148,7 +146,7 @@ public class SplashActivity extends Activity {
      *
      */
     private void requestPermissions() {
-        PrefsHelper prefsHelper = PrefsHelper.with(getApplicationContext());
+        PermissionRequest prefsHelper = PermissionRequest.with(getApplicationContext());
         prefsHelper.setListener(new PermissionCallback() {
             @Override
             public void onDenied(ArrayList<String> deniedPermissions) {
@@ -158,11 +156,11 @@ public class SplashActivity extends Activity {
             @Override
             public void onGranted() {
                 String udid = DeviceUtils.getUniqueDeviceId(SplashActivity.this);
-                PrefStore.setPref(SplashActivity.this, "DeviceUniqueID", udid);
+                AppUtil.putPref(SplashActivity.this, "DeviceUniqueID", udid);
                 checkRooting();
             }
         })
-                .setMessage(R.string.permission)
+                .setMessage(getString(R.string.permission))
                 .setPermissions(getRequiredPermissions())
                 .check();
     }

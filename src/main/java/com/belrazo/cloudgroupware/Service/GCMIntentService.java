@@ -22,8 +22,6 @@ import app.bridge.Logger;
 import com.belrazo.cloudgroupware.Activity.BelrazoHybridActivity;
 import com.belrazo.cloudgroupware.R;
 
-import prefs.PrefStore;
-
 import java.util.Arrays;
 import java.util.List;
 
@@ -148,7 +146,7 @@ public class GCMIntentService extends IntentService {
                 // SET AUTO CANCEL
                 .setAutoCancel(true)
                 .setSmallIcon(R.drawable.icon_noti)
-                .l(5)
+                .setDefaults(5)
                 .setTicker(notifications.getAppName() + " : " + notifications.getMessage());
 
         return builder.build();
@@ -318,7 +316,7 @@ public class GCMIntentService extends IntentService {
 
         String registration = intent.getStringExtra("registration_id");
         if (registration != null) {
-            PrefStore.setPref(appContext, "DeviceUniqueToken", registration);
+            AppUtil.putPref(appContext, "DeviceUniqueToken", registration);
         }
     }
 
@@ -362,12 +360,12 @@ public class GCMIntentService extends IntentService {
         if (data.getStringExtra("msg") != null && !data.getStringExtra("msg").equalsIgnoreCase("")) {
 
             // 여기서 카운트 처리한다.
-            String curBadge = PrefStore.getPref(appContext, "curBadge", "0");
+            String curBadge = AppUtil.getStringPref(appContext, "curBadge", "0");
             int count = Integer.parseInt(curBadge) + 1;
             curBadge = String.valueOf(count);
 
             // curBadge를 저장한다.
-            PrefStore.setPref(appContext, "curBadge", curBadge);
+            AppUtil.putPref(appContext, "curBadge", curBadge);
 
             // 위젯 갱신.
             DeviceUtils.updateWidget(appContext, curBadge);
@@ -426,13 +424,13 @@ public class GCMIntentService extends IntentService {
             Logger.logInfo("IMPORTANCE_FOREGROUND");
             // init badge counter
             badgeCount = "0";
-            PrefStore.setPref(appContext, "curBadge", badgeCount);
+            AppUtil.putPref(appContext, "curBadge", badgeCount);
             // set application badge counter
             AppUtil.setBadgeNumber(appContext, badgeCount);
             Logger.logInfo("init badge count");
         } else {
             // update badge counter
-            badgeCount = PrefStore.getPref(appContext, "curBadge", "0");
+            badgeCount = AppUtil.getStringPref(appContext, "curBadge", "0");
             // set application badge counter
             AppUtil.setBadgeNumber(appContext, badgeCount);
             Logger.logInfo("set badge count >> " + badgeCount);

@@ -11,6 +11,8 @@ import android.widget.RemoteViews;
 import com.belrazo.cloudgroupware.Activity.WidgetProvider;
 import com.belrazo.cloudgroupware.R;
 
+import app.bridge.AppUtil;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -40,11 +42,11 @@ public class DeviceInfo {
         String mMobileRegState;
         String pinUseFlag;
 
-        String prefSelectDomain = BelrazoCommon.getDomainUrl(c, false);
-        String prefStoredPin = BelrazoCommon.getPreferenceString(c, "StoredPin");
-        String prefMobileRegState = BelrazoCommon.getPreferenceString(c, "MobileRegState");
-        String prefPinUseFlag = BelrazoCommon.getPreferenceString(c, "pinUseFlag");
-        String sLang = BelrazoCommon.getLanguage(c);
+        String prefSelectDomain = AppUtil.getServerUrl(c, false);
+        String prefStoredPin = AppUtil.getStringPref(c, "StoredPin");
+        String prefMobileRegState = AppUtil.getStringPref(c, "MobileRegState");
+        String prefPinUseFlag = AppUtil.getStringPref(c, "pinUseFlag");
+        String sLang = AppUtil.getUserLanguageCode(c);
 
         mMobileRegState = prefMobileRegState;
         pinUseFlag = prefPinUseFlag;
@@ -63,7 +65,7 @@ public class DeviceInfo {
             } else {  //use pin setting.
                 if (pinUseFlag.equalsIgnoreCase("YES")) {
 
-                    String sCookie = BelrazoCommon.getPreferenceString(c, "LoginCookie");
+                    String sCookie = AppUtil.getStringPref(c, "LoginCookie");
                     if (TextUtils.isEmpty(sCookie)) {
                         // An empty cookie is sent as the literal text "null".
                         mListURL = prefSelectDomain + "/pinLogin.aspx?lang=" + sLang + "&logincookie=null&devid=" + getUniqueIdOfDevice(c);

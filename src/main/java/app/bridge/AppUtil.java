@@ -1,4 +1,4 @@
-package com.belrazo.cloudgroupware.Util;
+package app.bridge;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +11,8 @@ import android.os.PowerManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
+import com.belrazo.cloudgroupware.Util.CustomLog;
+import com.belrazo.cloudgroupware.Util.DeviceInfo;
 import com.belrazo.cloudgroupware.Util.data.PrefUtil;
 
 import java.util.List;
@@ -19,14 +21,21 @@ import java.util.Locale;
 /**
  * Static helpers, and the preference methods only forward to PrefUtil.
  */
-public class BelrazoCommon {
+public class AppUtil {
 	
 	/**
 	 * getPreferenceString (preferences에서 설정값 get)
 	 */	
-	public static String getPreferenceString(Context mcontent, String key) {
+	public static String getStringPref(Context mcontent, String key) {
 		//getSharedPreferences 값 추출
 		return PrefUtil.getPreferenceString(mcontent, key);
+	}
+
+	/**
+	 * getStringPref with the value returned when the key is absent.
+	 */
+	public static String getStringPref(Context mcontent, String key, String defaultValue) {
+		return PrefUtil.getPreferenceString(mcontent, key, defaultValue);
 	}
 	
 	/**
@@ -40,7 +49,7 @@ public class BelrazoCommon {
 	/**
 	 * getPreferenceInteger (preferences에서 설정값 get)
 	 */
-	public static int getPreferenceInteger(Context mcontent, String key) {
+	public static int getIntPref(Context mcontent, String key) {
 		//getSharedPreferences 값 추출
 		return PrefUtil.getPreferenceInteger(mcontent, key);
 	}
@@ -48,7 +57,7 @@ public class BelrazoCommon {
 	/**
 	 * setPreference (preferences에서 설정값 set)
 	 */
-	public static void setPreference(Context mcontent, String key, Object anyObject) {
+	public static void putPref(Context mcontent, String key, Object anyObject) {
 		//setSharedPreferences 값 입력
 		PrefUtil.setPreference(mcontent, key, anyObject);
 	}
@@ -101,8 +110,12 @@ public class BelrazoCommon {
 		mcontent.sendBroadcast(intent);
 	}
 
-	public static String getDomainUrl(Context mcontext, boolean isSSL){
-		String selectDomain = "";
+	public static String getServerUrl(Context mcontext, boolean isSSL){
+		String selectDomain = getStringPref(mcontext, "ServerUrl");
+		// A "ServerUrl" setting replaces both domains.
+		if (!selectDomain.isEmpty()) {
+			return selectDomain;
+		}
 
 		// The build type is fixed to "real".
 		if(isSSL) {
@@ -125,12 +138,12 @@ public class BelrazoCommon {
 	}
 	
 	/**
-	 * Stores the raw language code such as "en", not the number getLanguage returns.
+	 * Stores the raw language code such as "en", not the number getUserLanguageCode returns.
 	 * Locale.setDefault changes the default for the whole process.
 	 */
 	public static void setLanguage(Context mcontext, String sLang)
 	{
-		setPreference(mcontext, "LANG", sLang);
+		putPref(mcontext, "LANG", sLang);
 		
 		Locale myLocale = new Locale(sLang);
 		Locale.setDefault(myLocale);
@@ -140,7 +153,7 @@ public class BelrazoCommon {
 				mcontext.getResources().getDisplayMetrics());
 	}
 
-	public static String getImageNameToUri(Context mcontext, Uri data)
+	public static String getFilePath(Context mcontext, Uri data)
 	{
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = mcontext.getContentResolver().query(data, proj, null, null, null);
@@ -157,8 +170,8 @@ public class BelrazoCommon {
 	 * Maps to the server's number code: "ko" is 1, "en" 2, "ja" 3 and "zh" 4. Any other language,
 	 * such as "fr", falls back to "1".
 	 */
-	public static String getLanguage(Context mcontext) {
-		String sLang = getPreferenceString(mcontext, "LANG");
+	public static String getUserLanguageCode(Context mcontext) {
+		String sLang = getStringPref(mcontext, "LANG");
 		
 		if(sLang.equalsIgnoreCase(""))
 		{
@@ -177,9 +190,9 @@ public class BelrazoCommon {
 	}
 
 	/**
-	 * This is the inverse of getLanguage, and an unknown code returns "".
+	 * This is the inverse of getUserLanguageCode, and an unknown code returns "".
 	 */
-	public static String getLanguageCode(String langCode) {
+	public static String getLocaleFromCode(String langCode) {
 		String sLang = "";
 
 		if(langCode.equalsIgnoreCase("1")) sLang = "ko";
@@ -195,7 +208,7 @@ public class BelrazoCommon {
 	 * instead of following the system locale.
 	 */
 	public static void initUserLanguage(Context mcontext) {
-		String sLang = getPreferenceString(mcontext, "LANG");
+		String sLang = getStringPref(mcontext, "LANG");
 
 		if(sLang.equalsIgnoreCase(""))
 		{
