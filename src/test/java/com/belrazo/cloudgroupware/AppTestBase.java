@@ -1,0 +1,91 @@
+package com.belrazo.cloudgroupware;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.belrazo.cloudgroupware.Activity.BelrazoHybridActivity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import app.bridge.AndroidBridge;
+import app.bridge.AppUtil;
+import app.bridge.SessionStore;
+import groupware.GroupwareServer;
+
+/** The app pointed at the groupware stand-in, on a non-rooted device with its own id. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowRootBeer.class)
+public abstract class AppTestBase {
+
+    protected static GroupwareServer server;
+    protected static File serverFolder;
+    protected Application app;
+    protected String deviceId;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        serverFolder = Files.createTempDirectory("groupware").toFile();
+        server = new GroupwareServer(0, serverFolder, "1.0.44");
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void pointAtServer() {
+        ShadowRootBeer.rooted = false;
+        app = RuntimeEnvironment.getApplication();
+        deviceId = UUID.randomUUID().toString();
+        AppUtil.putPref(app, "ServerUrl", server.getUrl());
+        AppUtil.putPref(app, "DeviceUniqueID", deviceId);
+    }
+
+    @After
+    public void releaseSession() {
+        SessionStore.getInstance(app).release();
+    }
+
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected BelrazoHybridActivity startMain() {
+        return Robolectric.buildActivity(BelrazoHybridActivity.class).setup().get();
+    }
+
+    protected static WebView webViewOf(android.app.Activity activity) {
+        return activity.findViewById(R.id.wviewKI);
+    }
+
+    protected static String lastUrl(android.app.Activity activity) {
+        return shadowOf(webViewOf(activity)).getLastLoadedUrl();
+    }
+
+    /** The bridge that the page calls as "android". */
+    protected static AndroidBridge bridge(android.app.Activity activity) {
+        return (AndroidBridge) shadowOf(webViewOf(activity)).getJavascriptInterface("android");
+    }
+}

@@ -1,0 +1,64 @@
+package com.belrazo.cloudgroupware;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.belrazo.cloudgroupware.Activity.BelrazoHybridActivity;
+import com.belrazo.cloudgroupware.Activity.SplashActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+public class StartTest extends AppTestBase {
+
+    static final String[] PERMISSIONS = {"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_AUDIO",
+            "android.permission.READ_MEDIA_VIDEO", "android.permission.POST_NOTIFICATIONS"};
+
+    /** Runs the splash screen with the permissions granted and answers its first dialog with OK. */
+    private SplashActivity runSplash() throws Exception {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return splash;
+    }
+
+    private String startUrl() throws Exception {
+        SplashActivity splash = runSplash();
+        AlertDialog charges = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.DataChargeMessage), shadowOf(charges).getMessage());
+        charges.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(BelrazoHybridActivity.class.getName(), next.getComponent().getClassName());
+        return lastUrl(Robolectric.buildActivity(BelrazoHybridActivity.class, next).setup().get());
+    }
+
+    @Test
+    public void freshInstallOpensTheLoginPageInTheDeviceLanguage() throws Exception {
+        assertEquals(server.getUrl() + "/Login.aspx?isapp=YES&lang=2", startUrl());
+    }
+
+    @Test
+    @Config(qualifiers = "ko")
+    public void koreanDeviceAsksForKoreanLoginPage() throws Exception {
+        assertEquals(server.getUrl() + "/Login.aspx?isapp=YES&lang=1", startUrl());
+    }
+
+    @Test
+    public void rootedDeviceGetsTheExitDialogOnly() throws Exception {
+        ShadowRootBeer.rooted = true;
+        SplashActivity splash = runSplash();
+        assertEquals(app.getString(R.string.ROOTEXIT), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+}
