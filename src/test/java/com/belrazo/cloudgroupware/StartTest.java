@@ -2,6 +2,7 @@ package com.belrazo.cloudgroupware;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -18,6 +19,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+
+import app.bridge.AppUtil;
+import groupware.GroupwareServer;
 
 public class StartTest extends AppTestBase {
 
@@ -52,6 +56,35 @@ public class StartTest extends AppTestBase {
     @Config(qualifiers = "ko")
     public void koreanDeviceAsksForKoreanLoginPage() throws Exception {
         assertEquals(server.getUrl() + "/Login.aspx?isapp=YES&lang=1", startUrl());
+    }
+
+    @Test
+    public void chargesNoticeIsAcceptedOnceThenSkipped() throws Exception {
+        startUrl();
+        assertEquals("YES", AppUtil.getStringPref(app, "isChargesMessage"));
+        ShadowAlertDialog.reset();
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(BelrazoHybridActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+    }
+
+    @Test
+    public void newerPublishedVersionSendsTheUserToTheMarket() throws Exception {
+        GroupwareServer newer = new GroupwareServer(0, serverFolder, "1.0.45");
+        newer.start();
+        try {
+            AppUtil.putPref(app, "ServerUrl", newer.getUrl());
+            SplashActivity splash = runSplash();
+            AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(app.getString(R.string.UpdateMessage), shadowOf(update).getMessage());
+            update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+            assertEquals("market://details?id=com.belrazo.cloudgroupware", shadowOf(splash).getNextStartedActivity().getDataString());
+            assertTrue(splash.isFinishing());
+        } finally {
+            newer.stop();
+        }
     }
 
     @Test
