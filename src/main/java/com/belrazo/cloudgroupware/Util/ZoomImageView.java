@@ -33,9 +33,6 @@ public class ZoomImageView extends ImageView {
         });
     }
 
-    public float getScale() {
-        return scale;
-    }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
