@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
 import com.belrazo.cloudgroupware.Activity.BelrazoHybridActivity;
@@ -58,6 +59,8 @@ public abstract class AppTestBase {
         deviceId = UUID.randomUUID().toString();
         AppUtil.putPref(app, "ServerUrl", server.getUrl());
         AppUtil.putPref(app, "DeviceUniqueID", deviceId);
+        // on a device, creating a WebView allows CookieSyncManager.getInstance(); Robolectric's does not
+        CookieSyncManager.createInstance(app);
     }
 
     @After
