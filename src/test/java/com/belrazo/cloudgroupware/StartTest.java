@@ -1,5 +1,6 @@
 package com.belrazo.cloudgroupware;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,11 +18,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import app.bridge.AppUtil;
 import groupware.GroupwareServer;
+import permission.PermissionActivity;
 
 public class StartTest extends AppTestBase {
 
@@ -85,6 +88,20 @@ public class StartTest extends AppTestBase {
         } finally {
             newer.stop();
         }
+    }
+
+    @Test
+    public void deniedPermissionsAreNamedAndTheSplashCloses() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        PermissionActivity screen = Robolectric.buildActivity(PermissionActivity.class, ask).setup().get();
+        String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+        assertArrayEquals(PERMISSIONS, asked);
+        shadowOf(app).grantPermissions(asked[0], asked[1]);
+        screen.onRequestPermissionsResult(1000, asked, new int[]{0, 0, -1, -1});
+        assertEquals(String.format(app.getString(R.string.string3), asked[2] + ", " + asked[3]), ShadowToast.getTextOfLatestToast());
+        assertTrue(splash.isFinishing());
+        assertTrue(screen.isFinishing());
     }
 
     @Test
