@@ -4,6 +4,10 @@ import android.content.Context;
 
 import app.util.SoapClient;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import com.belrazo.cloudgroupware.Util.data.AppData;
 
 /**
@@ -45,16 +49,11 @@ public class SessionStore {
 
     private String call(String method, Object... extra) {
         try {
-            Object[] values = new Object[6 + extra.length];
-            values[0] = "compid";
-            values[1] = compId;
-            values[2] = "userid";
-            values[3] = userId;
-            values[4] = "DeviceUniqueID";
-            values[5] = AppUtil.getStringPref(context, "DeviceUniqueID");
-            System.arraycopy(extra, 0, values, 6, extra.length);
+            List<Object> values = new ArrayList<>(Arrays.asList("compid", compId, "userid", userId,
+                    "DeviceUniqueID", AppUtil.getStringPref(context, "DeviceUniqueID")));
+            values.addAll(Arrays.asList(extra));
             SoapClient client = new SoapClient(context, AppData.WEB_SERVICE_URL);
-            client.invoke(method, values);
+            client.invoke(method, values.toArray());
             return ((String) client.getResult(String.class)).trim();
         } catch (Exception e) {
             Logger.logError("SessionStore " + method + " : " + e);

@@ -82,7 +82,8 @@ public class StartTest extends AppTestBase {
             AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(app.getString(R.string.UpdateMessage), shadowOf(update).getMessage());
             update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+            // the dialog runs on the update check's thread, which starts the market and then finishes
+            waitFor(splash::isFinishing);
             assertEquals("market://details?id=com.belrazo.cloudgroupware", shadowOf(splash).getNextStartedActivity().getDataString());
             assertTrue(splash.isFinishing());
         } finally {
