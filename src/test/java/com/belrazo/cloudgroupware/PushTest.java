@@ -26,7 +26,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.Collections;
-import java.util.List;
 
 import app.bridge.AppUtil;
 
@@ -85,15 +84,28 @@ public class PushTest extends AppTestBase {
         assertEquals(3, badge.getIntExtra("badge_count", -1));
         assertEquals(SplashActivity.class.getName(), badge.getStringExtra("badge_count_class_name"));
 
-        List<Notification> posted = shadowOf(notificationManager).getAllNotifications();
-        Notification message = posted.stream().filter(n -> (n.flags & Notification.FLAG_GROUP_SUMMARY) == 0).findFirst().get();
-        assertTrue(posted.stream().anyMatch(n -> (n.flags & Notification.FLAG_GROUP_SUMMARY) != 0));
+        Notification message = postedMessage();
+        assertTrue(shadowOf(notificationManager).getAllNotifications().stream().anyMatch(n -> (n.flags & Notification.FLAG_GROUP_SUMMARY) != 0));
         assertEquals(app.getString(R.string.app_name), notificationManager.getNotificationChannel(message.getChannelId()).getName().toString());
         assertEquals(app.getString(R.string.app_name), message.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("A & B <new>", message.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent tap = shadowOf(message.contentIntent).getSavedIntent();
         assertEquals(BelrazoHybridActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("http://127.0.0.1/boardview.aspx?a=1&b=2", tap.getStringExtra("linkURL"));
+    }
+
+    private Notification postedMessage() {
+        return shadowOf(notificationManager).getAllNotifications().stream()
+                .filter(n -> (n.flags & Notification.FLAG_GROUP_SUMMARY) == 0).findFirst().get();
+    }
+
+    @Test
+    public void tapOnTheNotificationOpensItsLink() throws Exception {
+        deliver(message("hello"));
+        postedMessage().contentIntent.send();
+        Intent tap = shadowOf(app).getNextStartedActivity();
+        BelrazoHybridActivity main = Robolectric.buildActivity(BelrazoHybridActivity.class, tap).setup().get();
+        assertEquals("http://127.0.0.1/boardview.aspx?a=1&b=2", lastUrl(main));
     }
 
     @Test

@@ -842,6 +842,9 @@ public class BelrazoHybridActivity extends FragmentActivity {
             webView.setOnTouchListener(htcTouchListener);
             configureWebView(webView);
             String strStartURL = deviceIdHelper.buildStartUrl(this);
+            if (getIntent().hasExtra("linkURL")) {
+                strStartURL = getIntent().getStringExtra("linkURL");
+            }
             Logger.logInfo("strStartURL : " + strStartURL);
             webView.loadUrl(strStartURL);
         }
