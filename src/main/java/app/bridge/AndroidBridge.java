@@ -34,7 +34,7 @@ import java.util.List;
 public class AndroidBridge {
 
     WebView                    webView;
-    static Context             appContext;
+    Context                    appContext;
     SessionStore               session;
     private DownloadManager    downloadManager;
     private DownloadManager.Request downloadRequest;

@@ -3,6 +3,8 @@ package com.belrazo.cloudgroupware;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
@@ -82,6 +84,18 @@ public abstract class AppTestBase {
 
     protected BelrazoHybridActivity startMain() {
         return Robolectric.buildActivity(BelrazoHybridActivity.class).setup().get();
+    }
+
+    protected static final String POINT = "<points><point><latitude>37.5665</latitude><longitude>126.978</longitude><radius>100</radius></point></points>";
+
+    protected void setGps(BelrazoHybridActivity main, boolean on, double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        for (LocationManager manager : new LocationManager[]{main.getSystemService(LocationManager.class), app.getSystemService(LocationManager.class)}) {
+            shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+            shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        }
     }
 
     protected static WebView webViewOf(android.app.Activity activity) {

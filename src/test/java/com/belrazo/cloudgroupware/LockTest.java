@@ -66,6 +66,30 @@ public class LockTest extends AppTestBase {
     }
 
     @Test
+    public void afterTheLockTheMainPageBridgeActsOnTheMainScreen() {
+        ActivityController<BelrazoHybridActivity> controller = Robolectric.buildActivity(BelrazoHybridActivity.class).setup();
+        BelrazoHybridActivity main = controller.pause().get();
+        AppUtil.putPref(app, "LockState", "Y");
+        AppUtil.putPref(app, "isLogin", "1");
+        AppUtil.putPref(app, "isNeedCheckLock", "1");
+        controller.resume();
+        ShadowActivity.IntentForResult lock = shadowOf(main).getNextStartedActivityForResult();
+        LockCheckActivity lockScreen = Robolectric.buildActivity(LockCheckActivity.class, lock.intent).setup().get();
+        bridge(lockScreen).changeWebView("N");
+        idle();
+        controller.pause();
+        shadowOf(main).receiveResult(lock.intent, shadowOf(lockScreen).getResultCode(), shadowOf(lockScreen).getResultIntent());
+        controller.resume();
+
+        shadowOf(app).grantPermissions("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
+        setGps(main, true, 37.5666, 126.9781);
+        bridge(main).checkGPSPoint(POINT);
+        assertEquals("javascript:gpsCheckResult('Y|126.9781|37.5666');", lastUrl(main));
+        bridge(main).Biometric();
+        assertEquals(BiometricDemoActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
     public void noLockWhenLockIsOff() {
         ActivityController<BelrazoHybridActivity> controller = Robolectric.buildActivity(BelrazoHybridActivity.class).setup();
         webViewOf(controller.get()).loadUrl(server.getUrl() + "/snsmobile/snsMobileMain.aspx");

@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.http.SslCertificate;
@@ -41,18 +39,6 @@ import permission.PermissionActivity;
 
 /** GPS attendance, links, page events, the back key, the network check and swipes. */
 public class MainScreenTest extends AppTestBase {
-
-    private static final String POINT = "<points><point><latitude>37.5665</latitude><longitude>126.978</longitude><radius>100</radius></point></points>";
-
-    private void setGps(BelrazoHybridActivity main, boolean on, double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        for (LocationManager manager : new LocationManager[]{main.getSystemService(LocationManager.class), app.getSystemService(LocationManager.class)}) {
-            shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
-            shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-        }
-    }
 
     @Test
     public void gpsPointCheckAsksForLocationThenAnswersInOrOutOfThePoint() {
