@@ -207,15 +207,17 @@ public class FilesTest extends AppTestBase {
         }
     }
 
-    @Test
-    public void imageViewerShowsEachPictureOfTheServerAndFollowsThePaging() throws Exception {
+    private ImageViewer openViewer() throws Exception {
         writePicture(new File(serverFolder, "a.jpg"));
         writePicture(new File(serverFolder, "b.jpg"));
         BelrazoHybridActivity main = startMain();
         bridge(main).showImageView("n|/a.jpg|/b.jpg");
+        return Robolectric.buildActivity(ImageViewer.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
 
-        Intent open = shadowOf(main).getNextStartedActivity();
-        ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class, open).setup().get();
+    @Test
+    public void imageViewerShowsEachPictureOfTheServerAndFollowsThePaging() throws Exception {
+        ImageViewer viewer = openViewer();
         TextView paging = viewer.findViewById(R.id.paging);
         assertEquals("1 / 2", paging.getText().toString());
         assertNotNull(ImageViewer.bitmaps[0]);
@@ -228,24 +230,42 @@ public class FilesTest extends AppTestBase {
         assertNotNull(ImageViewer.bitmaps[1]);
     }
 
+    private static float scaleOf(ZoomImageView view) {
+        float[] values = new float[9];
+        view.getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
+    }
+
     @Test
-    public void zoomImageViewZoomsWithTwoFingers() {
+    public void zoomImageViewZoomsWithTwoFingers() throws Exception {
         ZoomImageView view = new ZoomImageView(app, null);
         view.setImageBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
         view.layout(0, 0, 800, 800);
         long t = SystemClock.uptimeMillis();
-        view.onTouchEvent(event(t, MotionEvent.ACTION_DOWN, 100, 100));
-        view.onTouchEvent(event(t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100));
+        view.onTouchEvent(event(t, MotionEvent.ACTION_DOWN, 100, 100, 200, 200));
+        view.onTouchEvent(event(t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 200));
         for (int i = 1; i <= 5; i++) {
-            view.onTouchEvent(event(t + 10 + i * 20, MotionEvent.ACTION_MOVE, 100 + i * 60, 100 + i * 60));
+            view.onTouchEvent(event(t + 10 + i * 20, MotionEvent.ACTION_MOVE, 100, 100, 200 + i * 60, 200 + i * 60));
         }
-        float[] values = new float[9];
-        view.getImageMatrix().getValues(values);
-        assertTrue("zoomed to " + values[Matrix.MSCALE_X], values[Matrix.MSCALE_X] > 1.5f);
+        assertTrue("zoomed to " + scaleOf(view), scaleOf(view) > 1.5f);
+
+        // in the viewer, a horizontal spread zooms the image and leaves the page as it is
+        ImageViewer viewer = openViewer();
+        TouchViewPager pager = viewer.findViewById(R.id.viewpager);
+        pager.dispatchTouchEvent(event(t, MotionEvent.ACTION_DOWN, 150, 150, 170, 150));
+        pager.dispatchTouchEvent(event(t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 150, 170, 150));
+        for (int i = 1; i <= 5; i++) {
+            pager.dispatchTouchEvent(event(t + 10 + i * 20, MotionEvent.ACTION_MOVE, 150 - i * 25, 150, 170 + i * 25, 150));
+        }
+        pager.dispatchTouchEvent(event(t + 130, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 25, 150, 295, 150));
+        pager.dispatchTouchEvent(event(t + 140, MotionEvent.ACTION_UP, 25, 150, 295, 150));
+        idle();
+        assertTrue("zoomed to " + scaleOf(pager.findViewWithTag("image#0")), scaleOf(pager.findViewWithTag("image#0")) > 1f);
+        assertEquals("1 / 2", ((TextView) viewer.findViewById(R.id.paging)).getText().toString());
     }
 
-    /** Two fingers, the first at (100,100) and the second on the diagonal at (x,y) + 100. */
-    private static MotionEvent event(long time, int action, float x, float y) {
+    /** Two fingers at (x0,y0) and (x1,y1); only the first is down on ACTION_DOWN and ACTION_UP. */
+    private static MotionEvent event(long time, int action, float x0, float y0, float x1, float y1) {
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
         for (int i = 0; i < 2; i++) {
@@ -253,10 +273,10 @@ public class FilesTest extends AppTestBase {
             properties[i].id = i;
             properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
             coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = i == 0 ? 100 : x + 100;
-            coords[i].y = i == 0 ? 100 : y + 100;
+            coords[i].x = i == 0 ? x0 : x1;
+            coords[i].y = i == 0 ? y0 : y1;
         }
-        int count = action == MotionEvent.ACTION_DOWN ? 1 : 2;
+        int count = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP ? 1 : 2;
         return MotionEvent.obtain(time, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }
