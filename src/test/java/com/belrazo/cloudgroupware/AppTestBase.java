@@ -7,6 +7,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.webkit.CookieSyncManager;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import com.belrazo.cloudgroupware.Activity.BelrazoHybridActivity;
@@ -95,6 +96,21 @@ public abstract class AppTestBase {
         for (LocationManager manager : new LocationManager[]{main.getSystemService(LocationManager.class), app.getSystemService(LocationManager.class)}) {
             shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
             shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        }
+    }
+
+    /** Records the answer to a certificate error. */
+    protected static class Handler extends SslErrorHandler {
+        String answer = "";
+
+        @Override
+        public void proceed() {
+            answer = "proceed";
+        }
+
+        @Override
+        public void cancel() {
+            answer = "cancel";
         }
     }
 

@@ -2,6 +2,7 @@ package com.belrazo.cloudgroupware;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -120,6 +122,14 @@ public class FilesTest extends AppTestBase {
         String stored = uploaded(activity);
         assertTrue(stored.endsWith("photo.jpg"));
         assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(new File(serverFolder, "upload/" + stored).toPath()));
+
+        // a failed upload closes its progress dialog too
+        AppUtil.putPref(app, "ServerUrl", "http://127.0.0.1:1");
+        pick = pickFor(activity, "/snsmobile/snsMobileMain.aspx", R.id.dialog_picture_select_gallery);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertFalse(progress.isShowing());
     }
 
     @Test

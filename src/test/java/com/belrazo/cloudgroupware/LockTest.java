@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.KeyguardManager;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 
 import com.belrazo.cloudgroupware.Activity.BelrazoHybridActivity;
 import com.belrazo.cloudgroupware.Activity.LockCheckActivity;
@@ -47,6 +51,12 @@ public class LockTest extends AppTestBase {
         assertEquals(LockCheckActivity.class.getName(), lock.intent.getComponent().getClassName());
         LockCheckActivity lockScreen = Robolectric.buildActivity(LockCheckActivity.class, lock.intent).setup().get();
         assertEquals(server.getUrl() + "/pinLogin.aspx?lang=2&islock=YES&logincookie=ck", lastUrl(lockScreen));
+        Handler handler = new Handler();
+        shadowOf(webViewOf(lockScreen)).getWebViewClient().onReceivedSslError(webViewOf(lockScreen), handler,
+                new SslError(SslError.SSL_EXPIRED, (SslCertificate) null, server.getUrl()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("cancel", handler.answer);
 
         lockScreen.onBackPressed();
         assertEquals(app.getString(R.string.ProgramExit), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -108,6 +118,7 @@ public class LockTest extends AppTestBase {
         shadowOf(main.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
         assertFalse(bridge(main).Biometric_check());
         shadowOf(app).grantPermissions("android.permission.USE_FINGERPRINT");
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         assertTrue(bridge(main).Biometric_check());
     }
 
@@ -122,6 +133,7 @@ public class LockTest extends AppTestBase {
     @Test
     public void recognisedFingerOrErrorCodeReachesThePage() {
         BelrazoHybridActivity main = startMain();
+        shadowOf(webViewOf(main)).setCanGoBack(true);
         bridge(main).Biometric();
         ShadowActivity.IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
         BiometricDemoActivity finger = askFinger(ask);
@@ -131,6 +143,7 @@ public class LockTest extends AppTestBase {
 
         shadowOf(main).receiveResult(ask.intent, Activity.RESULT_OK, new Intent().putExtra("result_code", "7"));
         assertEquals("javascript:biometricResult('7')", lastUrl(main));
+        assertEquals(0, shadowOf(webViewOf(main)).getGoBackInvocations());
 
         BiometricDemoActivity cancelled = Robolectric.buildActivity(BiometricDemoActivity.class, ask.intent).setup().get();
         cancelled.onBackPressed();
@@ -144,6 +157,8 @@ public class LockTest extends AppTestBase {
                 new Intent(app, LockCheckActivity.class).putExtra("isLogin", "NO")).setup().get();
         bridge(lockScreen).Biometric();
         ShadowActivity.IntentForResult ask = shadowOf(lockScreen).getNextStartedActivityForResult();
+        shadowOf(lockScreen).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(lockScreen.isFinishing());
         BiometricDemoActivity finger = askFinger(ask);
         shadowOf(lockScreen).receiveResult(ask.intent, shadowOf(finger).getResultCode(), shadowOf(finger).getResultIntent());
         idle();

@@ -21,7 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JsResult;
-import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -29,6 +29,7 @@ import com.belrazo.cloudgroupware.Activity.BelrazoHybridActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -119,8 +120,11 @@ public class MainScreenTest extends AppTestBase {
 
         AppUtil.putPref(app, "userid", "dXNlcg==");
         AppUtil.putPref(app, "compid", "Y29tcA==");
-        assertEquals("https://sso.example/ezviewx/seaha_get_sso.aspx?a=1&USERID=user@comp",
+        assertEquals(server.getUrl() + "/ezviewx/seaha_get_sso.aspx?a=1&USERID=user@comp",
+                browserFor(main, server.getUrl() + "/ezviewx/seaha_get_sso.aspx?a=1").getDataString());
+        assertEquals("https://sso.example/ezviewx/seaha_get_sso.aspx?a=1",
                 browserFor(main, "https://sso.example/ezviewx/seaha_get_sso.aspx?a=1").getDataString());
+        assertEquals("https://news.example/?to=worksuite.example", browserFor(main, "https://news.example/?to=worksuite.example").getDataString());
         assertEquals("https://meet.worksuite.example/room", browserFor(main, "https://meet.worksuite.example/room").getDataString());
         assertEquals("https://news.example/", browserFor(main, "https://news.example/").getDataString());
 
@@ -135,10 +139,10 @@ public class MainScreenTest extends AppTestBase {
     public void pageStartedOffTheServerGoesBackAndOpensInTheBrowser() {
         BelrazoHybridActivity main = startMain();
         AppUtil.putPref(app, "lastMoveUrl", server.getUrl() + "/snsmobile/snsMobileMain.aspx");
-        webViewOf(main).loadUrl("https://news.example/a");
-        client(main).onPageStarted(webViewOf(main), "https://news.example/a", null);
+        webViewOf(main).loadUrl("https://news.example/a?from=worksuite.example");
+        client(main).onPageStarted(webViewOf(main), "https://news.example/a?from=worksuite.example", null);
         assertEquals(server.getUrl() + "/snsmobile/snsMobileMain.aspx", lastUrl(main));
-        assertEquals("https://news.example/a", shadowOf(main).getNextStartedActivity().getDataString());
+        assertEquals("https://news.example/a?from=worksuite.example", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -154,20 +158,6 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(0, AppUtil.getIntPref(app, "AuthFail"));
     }
 
-    private static class Handler extends SslErrorHandler {
-        String answer = "";
-
-        @Override
-        public void proceed() {
-            answer = "proceed";
-        }
-
-        @Override
-        public void cancel() {
-            answer = "cancel";
-        }
-    }
-
     private static String latestMessage() {
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
@@ -180,8 +170,10 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(app.getString(R.string.string11), latestMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("proceed", handler.answer);
+        assertEquals("cancel", handler.answer);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webViewOf(main).getSettings().getMixedContentMode());
 
+        handler = new Handler();
         client(main).onReceivedSslError(webViewOf(main), handler, new SslError(SslError.SSL_INVALID, (SslCertificate) null, server.getUrl()));
         assertEquals(app.getString(R.string.string12), latestMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -248,9 +240,10 @@ public class MainScreenTest extends AppTestBase {
         for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
             shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
         }
-        BelrazoHybridActivity main = startMain();
+        ActivityController<BelrazoHybridActivity> controller = Robolectric.buildActivity(BelrazoHybridActivity.class).setup();
         assertEquals(app.getString(R.string.NetworkError), latestMessage());
-        assertNull(lastUrl(main));
+        assertNull(lastUrl(controller.get()));
+        controller.pause().stop().destroy();
     }
 
     private static void fling(View view, float fromX, float toX) {

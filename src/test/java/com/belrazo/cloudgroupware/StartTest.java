@@ -2,6 +2,7 @@ package com.belrazo.cloudgroupware;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import app.bridge.AppUtil;
 import groupware.GroupwareServer;
@@ -50,9 +52,16 @@ public class StartTest extends AppTestBase {
         return lastUrl(Robolectric.buildActivity(BelrazoHybridActivity.class, next).setup().get());
     }
 
+    private static boolean updateCheckRunning() {
+        return Thread.getAllStackTraces().values().stream()
+                .anyMatch(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getMethodName().equals("performUpdateCheck")));
+    }
+
     @Test
     public void freshInstallOpensTheLoginPageInTheDeviceLanguage() throws Exception {
         assertEquals(server.getUrl() + "/Login.aspx?isapp=YES&lang=2", startUrl());
+        waitFor(() -> !updateCheckRunning());
+        assertFalse(updateCheckRunning());
     }
 
     @Test
@@ -86,6 +95,8 @@ public class StartTest extends AppTestBase {
             waitFor(splash::isFinishing);
             assertEquals("market://details?id=com.belrazo.cloudgroupware", shadowOf(splash).getNextStartedActivity().getDataString());
             assertTrue(splash.isFinishing());
+            waitFor(() -> !updateCheckRunning());
+            assertFalse(updateCheckRunning());
         } finally {
             newer.stop();
         }

@@ -398,8 +398,9 @@ public class BelrazoHybridActivity extends FragmentActivity {
             return !s.trim().isEmpty();
         }
 
-        private boolean containsIgnoreCase(String text, String part) {
-            return text != null && text.toLowerCase().contains(part);
+        private boolean isOnDomain(String url, String domain) {
+            String host = url == null ? null : Uri.parse(url).getHost();
+            return host != null && (host.equalsIgnoreCase(domain) || host.toLowerCase().endsWith("." + domain));
         }
 
         @Override
@@ -407,7 +408,7 @@ public class BelrazoHybridActivity extends FragmentActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             final String[] domain_list = "ardent.example;worksuite.example".split(";");
             String serverHost = Uri.parse(AppUtil.getServerUrl(BelrazoHybridActivity.this, false)).getHost();
-            boolean flag = Arrays.stream(domain_list).filter(x -> isNotBlank(x)).anyMatch(s -> containsIgnoreCase(url, s))
+            boolean flag = Arrays.stream(domain_list).filter(x -> isNotBlank(x)).anyMatch(s -> isOnDomain(url, s))
                     || (serverHost != null && serverHost.equalsIgnoreCase(Uri.parse(url).getHost()));
             if (url.contains("call?")) {
             } else {
@@ -418,7 +419,7 @@ public class BelrazoHybridActivity extends FragmentActivity {
                 } else {
                     if (url.toLowerCase().contains("downloadattach") || url.toLowerCase().contains("mail_readattach") || url.toLowerCase().contains("upload_temp") || url.toLowerCase().contains("/mail_readattach_ews.aspx")) {
                         return false;
-                    } else if (url.toLowerCase().contains("/ezviewx/seaha_get_sso.aspx")) {
+                    } else if (flag && url.toLowerCase().contains("/ezviewx/seaha_get_sso.aspx")) {
                         String sDecodedUserId = new String(Base64.decode(AppUtil.getStringPref(BelrazoHybridActivity.this, "userid"), Base64.DEFAULT));
                         String sDecodedCompId = new String(Base64.decode(AppUtil.getStringPref(BelrazoHybridActivity.this, "compid"), Base64.DEFAULT));
                         String sUserid = sDecodedUserId + "@" + sDecodedCompId;
@@ -433,7 +434,7 @@ public class BelrazoHybridActivity extends FragmentActivity {
                         intent.setFlags(Intent.FLAG_FROM_BACKGROUND);
                         startActivity(intent);
                         return true;
-                    } else if (url.toLowerCase().contains("worksuite.example") || flag) {
+                    } else if (isOnDomain(url, "worksuite.example") || flag) {
                         if (url.toLowerCase().contains("/pinlogin.aspx") && !url.toLowerCase().contains("&devid=")) {
                             view.loadUrl(url + "&devid=" + DeviceUtils.getUniqueDeviceId(BelrazoHybridActivity.this));
                             return true;
@@ -502,7 +503,7 @@ public class BelrazoHybridActivity extends FragmentActivity {
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage(message);
-            builder.setPositiveButton(R.string.BUTTON_OK, (dialog, which) -> handler.proceed());
+            builder.setPositiveButton(R.string.BUTTON_OK, (dialog, which) -> handler.cancel());
             builder.setNegativeButton(R.string.BUTTON_CANCEL, (dialog, which) -> handler.cancel());
             builder.create();
             builder.setCancelable(false);
@@ -598,10 +599,10 @@ public class BelrazoHybridActivity extends FragmentActivity {
             lastMoveUrl = AppUtil.getStringPref(BelrazoHybridActivity.this, "lastMoveUrl");
             String currentUrl = webView.getUrl();
             final String[] domain_list = "ardent.example;worksuite.example".split(";");
-            boolean flag = Arrays.stream(domain_list).filter(x -> isNotBlank(x)).anyMatch(s -> containsIgnoreCase(currentUrl, s));
+            boolean flag = Arrays.stream(domain_list).filter(x -> isNotBlank(x)).anyMatch(s -> isOnDomain(currentUrl, s));
             if (currentUrl != null) {
-                if (!currentUrl.toLowerCase().contains(host)) {
-                    if (!currentUrl.toLowerCase().contains("worksuite.example") && !flag) {
+                if (!isOnDomain(currentUrl, Uri.parse(host).getHost())) {
+                    if (!isOnDomain(currentUrl, "worksuite.example") && !flag) {
                         // foreign page: return to the last page and open it in the browser
                         webView.loadUrl(lastMoveUrl);
                         jsBridge.openBrowser(currentUrl);
@@ -727,6 +728,8 @@ public class BelrazoHybridActivity extends FragmentActivity {
                         if (progressDialog != null || progressDialog.isShowing()) progressDialog.dismiss();
                     }
                 });
+            } else if (progressDialog != null) {
+                progressDialog.dismiss();
             }
         }
     }
@@ -761,6 +764,7 @@ public class BelrazoHybridActivity extends FragmentActivity {
                         Toast.makeText(context, getString(R.string.DOWNLOADFAIL), Toast.LENGTH_SHORT).show();
                     }
                 }
+                c.close();
 
             } catch (Exception e) {
                 Logger.logInfo("completeReceiver Exception : " + e.toString());
@@ -969,7 +973,7 @@ public class BelrazoHybridActivity extends FragmentActivity {
         webView.addJavascriptInterface(jsBridge, "android");
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
-        webView.getSettings().setMixedContentMode(0);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.setAcceptThirdPartyCookies(webView, true);
@@ -1025,7 +1029,6 @@ public class BelrazoHybridActivity extends FragmentActivity {
 
     @Override
     public void finish() {
-        unregisterReceiver(downloadCompleteReceiver);
         super.finish();
         overridePendingTransition(0, 0);
     }
@@ -1143,7 +1146,9 @@ public class BelrazoHybridActivity extends FragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterReceiver(downloadCompleteReceiver);
         CookieSyncManager.getInstance().stopSync();
+        if (webView == null || webView.getUrl() == null) return;
         if (AppUtil.getStringPref(this, "isLogin").equalsIgnoreCase("1") && webView.getUrl().indexOf("login.aspx") == -1) {
             AppUtil.putPref(this, "isNeedCheckLock", "1");
         }
@@ -1176,7 +1181,7 @@ public class BelrazoHybridActivity extends FragmentActivity {
         if (packageManager.hasSystemFeature(PackageManager.FEATURE_FINGERPRINT)) {
             return Boolean.TRUE;
         }
-        return Boolean.TRUE;
+        return Boolean.FALSE;
     }
 
     public void checkGpsPermissionOnUi(final String url) {
@@ -1312,7 +1317,7 @@ public class BelrazoHybridActivity extends FragmentActivity {
                 filePathCallback = null;
                 uploadMessage = null;
                 super.onActivityResult(requestCode, resultCode, data);
-            } else {
+            } else if (requestCode != requestBiometric) {
                 if (webView.getUrl().toLowerCase().indexOf("emailwrite.aspx") == -1) {
                     webView.goBack();
                 }

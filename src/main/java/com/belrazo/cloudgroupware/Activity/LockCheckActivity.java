@@ -140,7 +140,7 @@ public class LockCheckActivity extends Activity {
 		if (packageManager.hasSystemFeature(PackageManager.FEATURE_FINGERPRINT)) {
 			return true;
 		} else {
-			return true;
+			return false;
 		}
 	}
 
@@ -183,7 +183,7 @@ public class LockCheckActivity extends Activity {
 			builder.setPositiveButton(R.string.BUTTON_OK, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					handler.proceed();
+					handler.cancel();
 				}
 			});
 			builder.setNegativeButton(R.string.BUTTON_CANCEL, new DialogInterface.OnClickListener() {
@@ -276,7 +276,7 @@ public class LockCheckActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == biometricRequestCode) {
+		if (requestCode == biometricRequestCode && data != null && data.hasExtra("result_code")) {
 			biometricResult = data.getStringExtra("result_code");
 
 			if (!biometricResult.equals("")) {
@@ -303,7 +303,6 @@ public class LockCheckActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
-		jsBridge = new AndroidBridge(this, webView);
 		setContentView(R.layout.main);
 
 		swipeLayout = findViewById(R.id.swipe_layout);
@@ -311,6 +310,7 @@ public class LockCheckActivity extends Activity {
 		runOnUiThread(() -> _this.disableSwipeRefresh());
 
 		webView = (WebView) findViewById(R.id.wviewKI);
+		jsBridge = new AndroidBridge(this, webView);
 		Bundle bundle = getIntent().getExtras();
 		loginFlag = bundle.getString("isLogin");
 		Logger.logInfo("LockCheck-Oncreate()");

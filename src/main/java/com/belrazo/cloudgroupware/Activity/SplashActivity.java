@@ -176,6 +176,7 @@ public class SplashActivity extends Activity {
         intent.setData(Uri.parse("market://details?id=" + "com.belrazo.cloudgroupware"));
         startActivity(intent);
         finish();
+        Looper.myLooper().quitSafely();
     }
 
     /** Terminates the application process. */
@@ -291,6 +292,7 @@ public class SplashActivity extends Activity {
             builder.show();
         } else {
             checkDataCharges(result -> invokeCallback(callback, result));
+            Looper.myLooper().quit();
         }
         Looper.loop();
     }
