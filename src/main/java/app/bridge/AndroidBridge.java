@@ -186,7 +186,7 @@ public class AndroidBridge {
         } catch (Exception e) {
             flag1 = false;
         }
-        boolean flag2 = BelrazoHybridActivity.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+        boolean flag2 = BelrazoHybridActivity.connectivityManager != null && BelrazoHybridActivity.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
         if (flag1 || flag2) {
             return true;
         }
@@ -269,7 +269,9 @@ public class AndroidBridge {
             AppUtil.putPref(appContext,"StoredFilePath",name);
             return;
         }
-        catch (Exception e1) {}
+        catch (Exception e1) {
+            Logger.logDebug("downloadFile Exception : " + e1.toString());
+        }
     }
 
     @JavascriptInterface

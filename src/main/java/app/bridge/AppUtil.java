@@ -162,6 +162,7 @@ public class AppUtil {
 		String realPath = cursor.getString(column_index);
 
 		realPath.substring(realPath.lastIndexOf("/") + 1);
+		cursor.close();
 
 		return realPath;
 	}

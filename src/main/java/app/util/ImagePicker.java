@@ -53,8 +53,8 @@ public class ImagePicker {
         intent1.setData(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent1.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         Intent intent2 = new Intent("android.intent.action.OPEN_DOCUMENT");
-        intent2.setType("android.intent.category.OPENABLE");
-        intent2.setData(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        intent2.addCategory("android.intent.category.OPENABLE");
+        intent2.setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         Intent chooser = Intent.createChooser(intent1, " ");
         // The gallery picker is the chooser's main target; the camera and document intents are
         // offered alongside it.

@@ -23,12 +23,14 @@ public class PushTokenManager {
     }
 
     /**
-     * Reports an empty token on failure, so callers must treat "" as "no token".
+     * Reports a fetched token; a failure is reported by onTokenFetchFailed as an empty token, so
+     * callers must treat "" as "no token".
      */
     private static void onTokenFetched(TokenCallback callback, Task<String> task) {
         String token = "";
         if (!task.isSuccessful()) {
             Logger.logInfo("Fetching FCM registration token failed -> " + task.getException());
+            return;
         } else {
             token = task.getResult();
             Logger.logInfo("FirebaseMessaging FCM TOKEN -> " + token);
@@ -49,7 +51,7 @@ public class PushTokenManager {
         if (!isPushEnabled(context)){
             return;
         }
-        // On failure both listeners run, so the callback can receive "" twice.
+        // On failure the failure listener reports "" once.
         FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(task -> onTokenFetched(callback, task))
                 .addOnFailureListener(exception -> onTokenFetchFailed(callback, exception));

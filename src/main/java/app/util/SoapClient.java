@@ -173,13 +173,15 @@ public class SoapClient {
                 return originalFormat.parse(value.replace("T", " "));
             } catch (ParseException e) {
                 e.printStackTrace();
+                return null;
             }
         }
-        // a value that could not be parsed as a date falls through to the checks below
         if (clas.getName().toLowerCase().contains("boolean")) {
             return Boolean.parseBoolean(value);
+        } else if (clas == int.class || clas == Integer.class) {
+            return Integer.parseInt(value);
         } else if (clas.isArray()) {
-            if (value == "") {
+            if (value.isEmpty()) {
                 return Array.newInstance(clas.getComponentType(), 0);
             }
             String typename = clas.getName().substring(clas.getName().lastIndexOf(".") + 1).replace(";", "");
@@ -246,7 +248,7 @@ public class SoapClient {
                 "</soap:Body>" +
                 "</soap:Envelope>";
 
-        p.setEntity(new StringEntity(body));
+        p.setEntity(new StringEntity(body, "UTF-8"));
         p.setHeader("Content-Type", "text/xml; charset=utf-8");
         p.setHeader("SOAPAction", soapAction + "/" + pMethodName);
 

@@ -96,6 +96,8 @@ public class DeviceServiceTest extends AppTestBase {
         assertEquals("OK", bridge.setLockState("Y"));
         assertEquals("Y", server.device(deviceId).loginLock);
         assertEquals("Y", bridge.getLockState());
+        bridge.setLockState("잠금");
+        assertEquals("잠금", server.device(deviceId).loginLock);
 
         assertFalse(bridge.getBiometric());
         assertEquals("OK", bridge.setBiometric("Y"));

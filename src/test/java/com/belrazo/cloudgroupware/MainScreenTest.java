@@ -24,8 +24,11 @@ import android.webkit.JsResult;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.belrazo.cloudgroupware.Activity.BelrazoHybridActivity;
+import com.belrazo.cloudgroupware.Util.AlertUtil;
+import com.belrazo.cloudgroupware.dialog.BasicDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -201,6 +204,20 @@ public class MainScreenTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(shadowOf(confirm).wasCancelled());
+    }
+
+    @Test
+    public void basicDialogShowsItsTextsAndButtons() {
+        BelrazoHybridActivity main = startMain();
+        boolean[] confirmed = {false};
+        BasicDialog dialog = AlertUtil.showAlert(main, "알림", "저장했습니다.", "확인", v -> confirmed[0] = true, false);
+        assertTrue(dialog.isShowing());
+        assertEquals("저장했습니다.", ((TextView) dialog.findViewById(R.id.dialog_basic_content)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.dialog_basic_left).getVisibility());
+        dialog.findViewById(R.id.dialog_basic_right).performClick();
+        assertTrue(confirmed[0]);
+        dialog.findViewById(R.id.dialog_basic_close).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     private String back(BelrazoHybridActivity main, String page) {

@@ -2,6 +2,7 @@ package com.belrazo.cloudgroupware;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.belrazo.cloudgroupware.Activity.BelrazoHybridActivity;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import app.bridge.AppUtil;
@@ -109,13 +112,15 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void pastTwentyFourActiveNotificationsTheNewestOldOneIsCancelled() throws Exception {
+    public void pastTwentyFourActiveNotificationsTheOldestIsCancelled() throws Exception {
         for (int id = 1; id <= 25; id++) {
             notificationManager.notify(id, new Notification.Builder(app, "c").setSmallIcon(R.drawable.icon_noti).build());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         deliver(message("hello"));
         assertEquals(26, shadowOf(notificationManager).size());
-        assertNull(shadowOf(notificationManager).getNotification(25));
+        assertNull(shadowOf(notificationManager).getNotification(1));
+        assertNotNull(shadowOf(notificationManager).getNotification(25));
     }
 
     @Test

@@ -320,9 +320,9 @@ public class GCMIntentService extends IntentService {
         }
     }
 
-    /** Comparator that orders notifications by descending ID. */
-    private static int compareById(StatusBarNotification arg0, StatusBarNotification arg1) {
-        return arg1.getId() - arg0.getId();
+    /** Comparator that orders notifications oldest first, by the time they were posted. */
+    private static int compareByPostTime(StatusBarNotification arg0, StatusBarNotification arg1) {
+        return Long.compare(arg0.getPostTime(), arg1.getPostTime());
     }
 
     // ========================================================================
@@ -440,7 +440,7 @@ public class GCMIntentService extends IntentService {
         StatusBarNotification[] activeList = notificationManager.getActiveNotifications();
 
         if (activeList.length > 24) {
-            Arrays.sort(activeList, (arg0, arg1) -> compareById(arg0, arg1));
+            Arrays.sort(activeList, (arg0, arg1) -> compareByPostTime(arg0, arg1));
 
             int cancelId = activeList[0].getId();
 

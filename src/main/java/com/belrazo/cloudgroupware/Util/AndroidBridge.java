@@ -359,7 +359,7 @@ public class AndroidBridge {
             CustomLog.d("stored file path : " + storeFileName);
             BelrazoCommon.setPreference(m_context, "StoredFilePath", storeFileName);
         } catch (Exception e) {
-
+            CustomLog.i("downloadFile Exception : " + e.toString());
         }
     }
 
@@ -505,7 +505,7 @@ public class AndroidBridge {
             // do nothing...
         }
 
-        isWifi = BelrazoHybridActivity.manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+        isWifi = BelrazoHybridActivity.manager != null && BelrazoHybridActivity.manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
 
         if (is3g == true || isWifi == true) {
             isOk = true;

@@ -11,6 +11,7 @@ public class CustomLog {
     public static boolean isDebug = false;
 
     public CustomLog(boolean isDebug, Context context) {
+        CustomLog.isDebug = isDebug;
         TAG = context.getClass().getName();
     }
 

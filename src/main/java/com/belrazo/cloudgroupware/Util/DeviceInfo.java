@@ -184,7 +184,7 @@ public class DeviceInfo {
         String sMainURL = pLink;
         String sHeader = "http://";
 
-        if (!sMainURL.contains(sHeader)) {
+        if (!sMainURL.contains("://")) {
             sMainURL = sHeader + sMainURL;
         }
         try {
@@ -196,6 +196,7 @@ public class DeviceInfo {
                 httpConn.setConnectTimeout(2000);
                 httpConn.connect();
                 result = httpConn.getResponseCode();
+                httpConn.disconnect();
             }else{
                 result = 404;
             }

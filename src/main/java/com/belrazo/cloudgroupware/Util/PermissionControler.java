@@ -99,11 +99,11 @@ public class PermissionControler {
     }
 
     /**
-     * True only if no entry is denied. An empty array, which an interrupted request returns, gives
-     * true.
+     * True only if there are entries and none is denied. An empty array, which an interrupted
+     * request returns, gives false.
      */
     public static boolean checkPermisstionsState(int[] grantResults) {
-        boolean result = true;
+        boolean result = grantResults.length > 0;
 
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
