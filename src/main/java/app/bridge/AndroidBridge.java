@@ -99,9 +99,9 @@ public class AndroidBridge {
     protected boolean deleteRecursively(File file) {
         if (file != null && file.isDirectory()) {
             String[] list = file.list();
-            for (String file2 : list) {
-                File file3 = new File(file, file2);
-                if (!deleteRecursively(file3)) {
+            for (String name : list) {
+                File child = new File(file, name);
+                if (!deleteRecursively(child)) {
                     return false;
                 }
             }
@@ -125,17 +125,17 @@ public class AndroidBridge {
 
     @JavascriptInterface
     public String changeUser() {
-        String s = "ERROR";
+        String result = "ERROR";
         if (SessionStore.getInstance(appContext).deleteMobileReg().equalsIgnoreCase("true")) {
             try {
                 File cacheDir = appContext.getCacheDir();
                 File file = new File(cacheDir.getParent());
                 if (file.exists()) {
-                    for (String file2 : file.list()) {
-                        if (file2.equals("databases") || file2.equals("lib") || file2.equals("shared_prefs")) {
+                    for (String name : file.list()) {
+                        if (name.equals("databases") || name.equals("lib") || name.equals("shared_prefs")) {
                             continue;
                         }
-                        deleteRecursively(new File(file, file2));
+                        deleteRecursively(new File(file, name));
                     }
                 }
             } catch (Exception e) {
@@ -143,9 +143,9 @@ public class AndroidBridge {
             }
             AppUtil.putPref(appContext, "StoredPin", "");
             AppUtil.putPref(appContext, "MobileRegState", "");
-            s = "OK";
+            result = "OK";
         }
-        return s;
+        return result;
     }
 
     @JavascriptInterface
@@ -175,19 +175,19 @@ public class AndroidBridge {
 
     @JavascriptInterface
     public boolean checkNetwork() {
-        boolean flag1 = false;
+        boolean isMobile = false;
         try {
             if (BelrazoHybridActivity.connectivityManager != null) {
-                flag1 = BelrazoHybridActivity.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
-                if (!flag1) {
-                    flag1 = BelrazoHybridActivity.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX).isConnectedOrConnecting();
+                isMobile = BelrazoHybridActivity.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+                if (!isMobile) {
+                    isMobile = BelrazoHybridActivity.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX).isConnectedOrConnecting();
                 }
             }
         } catch (Exception e) {
-            flag1 = false;
+            isMobile = false;
         }
-        boolean flag2 = BelrazoHybridActivity.connectivityManager != null && BelrazoHybridActivity.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
-        if (flag1 || flag2) {
+        boolean isWifi = BelrazoHybridActivity.connectivityManager != null && BelrazoHybridActivity.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+        if (isMobile || isWifi) {
             return true;
         }
         return false;
@@ -195,16 +195,16 @@ public class AndroidBridge {
 
     @JavascriptInterface
     public String checkPin(final String pin) {
-        String str = AppUtil.getStringPref(appContext,"StoredPin");
-        String s = SessionStore.getInstance(appContext).getDeviceRegState();
+        String storedPin = AppUtil.getStringPref(appContext,"StoredPin");
+        String regState = SessionStore.getInstance(appContext).getDeviceRegState();
 
-        if (s.equalsIgnoreCase("3")) {
+        if (regState.equalsIgnoreCase("3")) {
             return "LOST";
         }
-        if (s.equalsIgnoreCase("2")) {
+        if (regState.equalsIgnoreCase("2")) {
             return "NOTUSE";
         }
-        if (str.equalsIgnoreCase(pin)) return "OK";
+        if (storedPin.equalsIgnoreCase(pin)) return "OK";
 
         int pinFail = AppUtil.getIntPref(appContext,"PinFail");
         pinFail += 1;
@@ -225,12 +225,12 @@ public class AndroidBridge {
             File file = new File(cacheDir.getParent());
             if (file.exists()) {
                 String[] list = file.list();
-                for (String file2 : list) {
-                    if (file2.equals("databases") || file2.equals("lib") || file2.equals("shared_prefs")) {
+                for (String name : list) {
+                    if (name.equals("databases") || name.equals("lib") || name.equals("shared_prefs")) {
                         continue;
                     }
-                    Log.e("clearCache", file2);
-                    deleteRecursively(new File(file, file2));
+                    Log.e("clearCache", name);
+                    deleteRecursively(new File(file, name));
                 }
             }
         }
@@ -253,7 +253,7 @@ public class AndroidBridge {
                 name = name.replace("#", "%23");
             }
             this.downloadRequest.allowScanningByMediaScanner();
-            this.downloadRequest.setNotificationVisibility(1);
+            this.downloadRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             this.downloadRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, pathSegments.get(pathSegments.size() - 1));
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
 
@@ -287,8 +287,8 @@ public class AndroidBridge {
             Logger.logInfo("fileExtension : "+fileExtension);
 
             MimeTypeMap mime = MimeTypeMap.getSingleton();
-            String mineType = mime.getMimeTypeFromExtension(fileExtension);
-            Logger.logInfo("mineType : "+mineType);
+            String mimeType = mime.getMimeTypeFromExtension(fileExtension);
+            Logger.logInfo("mimeType : "+mimeType);
 
             String downloadFileName = "";
             // 파일명에 % 혹은 # 가 들어가면 URL 인코딩하여 처리
@@ -307,11 +307,11 @@ public class AndroidBridge {
 
 
             downloadRequest.addRequestHeader("Cookie", cookie);
-            downloadRequest.setMimeType(mineType);
+            downloadRequest.setMimeType(mimeType);
             downloadRequest.setTitle(filename);
             downloadRequest.setDescription(appContext.getString(R.string.DOWNLOAD));
             downloadRequest.allowScanningByMediaScanner();
-            downloadRequest.setNotificationVisibility(1);
+            downloadRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             downloadRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, downloadFileName);
             lastDownloadId = downloadManager.enqueue(downloadRequest);
         } catch (Exception e) {
@@ -379,14 +379,14 @@ public class AndroidBridge {
 
     @JavascriptInterface
     public String getPushState() {
-        String s = AppUtil.getStringPref(appContext,"curPushState");
-        Logger.logInfo("[AndroidBridge] getPushState check : " + s);
-        if(s.isEmpty()) {
-            s = "1";
+        String pushState = AppUtil.getStringPref(appContext,"curPushState");
+        Logger.logInfo("[AndroidBridge] getPushState check : " + pushState);
+        if(pushState.isEmpty()) {
+            pushState = "1";
         }
 
-        Logger.logInfo("[AndroidBridge] getPushState Result : " + s);
-        return s;
+        Logger.logInfo("[AndroidBridge] getPushState Result : " + pushState);
+        return pushState;
     }
 
     @JavascriptInterface
@@ -507,8 +507,8 @@ public class AndroidBridge {
 
     @JavascriptInterface
     public String setPushState(final String pushUse) {
-        String s = SessionStore.getInstance(appContext).setPushUse(pushUse);
-        if (s.equalsIgnoreCase("true")) {
+        String result = SessionStore.getInstance(appContext).setPushUse(pushUse);
+        if (result.equalsIgnoreCase("true")) {
             AppUtil.putPref(appContext,"curPushState", pushUse);
             return "OK";
         }
@@ -518,7 +518,7 @@ public class AndroidBridge {
     @JavascriptInterface
     public void setRefreshFlag(final String flag) {
         boolean refresh = flag.equalsIgnoreCase("y") || flag.equalsIgnoreCase("true");
-        ((BelrazoHybridActivity)((BelrazoHybridActivity)BelrazoHybridActivity.appContext)).setRefreshEnabledOnUi(refresh);
+        ((BelrazoHybridActivity) BelrazoHybridActivity.appContext).setRefreshEnabledOnUi(refresh);
 
     }
 
@@ -531,18 +531,18 @@ public class AndroidBridge {
 
     @JavascriptInterface
     public String setUserInfo(final String compid, final String userid) {
-        String s = "ERROR";
+        String result = "ERROR";
         try {
             this.setCompID(compid);
             this.setUserID(userid);
             String deviceRegState = SessionStore.getInstance(appContext).getDeviceRegState();
             if (deviceRegState.equalsIgnoreCase("4") || deviceRegState.equalsIgnoreCase("1")) {
                 SessionStore.getInstance(appContext).registerPush();
-                s = "OK";
+                result = "OK";
 
                 AppUtil.putPref(appContext,"MobileRegState", "1");
 
-                return s;
+                return result;
             }
             if (deviceRegState.equalsIgnoreCase("3")) {
                 return "LOST";
@@ -552,7 +552,7 @@ public class AndroidBridge {
             }
         }
         catch (Exception ex) {}
-        return s;
+        return result;
     }
 
     @JavascriptInterface
@@ -583,7 +583,6 @@ public class AndroidBridge {
     @JavascriptInterface
     public void webBrowserOpen(String url) {
 
-        PackageManager pm = appContext.getPackageManager();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)) ;
         intent.setFlags(Intent.FLAG_FROM_BACKGROUND);
         appContext.startActivity(intent);

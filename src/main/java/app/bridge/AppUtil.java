@@ -26,40 +26,40 @@ public class AppUtil {
 	/**
 	 * getPreferenceString (preferences에서 설정값 get)
 	 */	
-	public static String getStringPref(Context mcontent, String key) {
+	public static String getStringPref(Context mcontext, String key) {
 		//getSharedPreferences 값 추출
-		return PrefUtil.getPreferenceString(mcontent, key);
+		return PrefUtil.getPreferenceString(mcontext, key);
 	}
 
 	/**
 	 * getStringPref with the value returned when the key is absent.
 	 */
-	public static String getStringPref(Context mcontent, String key, String defaultValue) {
-		return PrefUtil.getPreferenceString(mcontent, key, defaultValue);
+	public static String getStringPref(Context mcontext, String key, String defaultValue) {
+		return PrefUtil.getPreferenceString(mcontext, key, defaultValue);
 	}
 	
 	/**
 	 * getPreferenceBoolean (preferences에서 설정값 get)
 	 */
-	public static boolean getPreferenceBoolean(Context mcontent, String key) {
+	public static boolean getPreferenceBoolean(Context mcontext, String key) {
 		//getSharedPreferences 값 추출
-		return PrefUtil.getPreferenceBoolean(mcontent, key);
+		return PrefUtil.getPreferenceBoolean(mcontext, key);
 	}
 	
 	/**
 	 * getPreferenceInteger (preferences에서 설정값 get)
 	 */
-	public static int getIntPref(Context mcontent, String key) {
+	public static int getIntPref(Context mcontext, String key) {
 		//getSharedPreferences 값 추출
-		return PrefUtil.getPreferenceInteger(mcontent, key);
+		return PrefUtil.getPreferenceInteger(mcontext, key);
 	}
 	
 	/**
 	 * setPreference (preferences에서 설정값 set)
 	 */
-	public static void putPref(Context mcontent, String key, Object anyObject) {
+	public static void putPref(Context mcontext, String key, Object anyObject) {
 		//setSharedPreferences 값 입력
-		PrefUtil.setPreference(mcontent, key, anyObject);
+		PrefUtil.setPreference(mcontext, key, anyObject);
 	}
 
 	/**
@@ -88,14 +88,14 @@ public class AppUtil {
 	/**
 	 * Change state of device for update badge number.
 	 */
-	public static void setBadgeNumber(Context mcontent, String count) {
-		String launcherClassName = getLauncherClassName(mcontent);
+	public static void setBadgeNumber(Context mcontext, String count) {
+		String launcherClassName = getLauncherClassName(mcontext);
 		CustomLog.d("setBadgeNumber f > launcherClassName : " + launcherClassName);
 		CustomLog.d("setBadgeNumber f > count : " + count);
 
 		// The count is saved before the null check, so the preference changes even when no
 		// broadcast is sent.
-		PrefUtil.setPreference(mcontent.getApplicationContext(), "curBadge", count );
+		PrefUtil.setPreference(mcontext.getApplicationContext(), "curBadge", count );
 
 		if(launcherClassName == null)
 			return;
@@ -107,7 +107,7 @@ public class AppUtil {
 		// A count that isn't an integer throws NumberFormatException here, after the preference is
 		// already saved.
 		intent.putExtra("badge_count", Integer.valueOf(count));
-		mcontent.sendBroadcast(intent);
+		mcontext.sendBroadcast(intent);
 	}
 
 	public static String getServerUrl(Context mcontext, boolean isSSL){
@@ -223,8 +223,7 @@ public class AppUtil {
 
 	public static boolean isScreenOn(Context context) {
 		PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-		boolean isScreenOn = powerManager.isScreenOn();
-		return isScreenOn;
+		return powerManager.isScreenOn();
 	}
 
 	public static String getVersionName(Context context) {

@@ -8,7 +8,6 @@ public class Logger {
 
 	public static void logInfo(String msg){
 		if(debugEnabled) {
-			StackTraceElement[] ste = new Throwable().getStackTrace();
 			Log.d(logTag, msg);
 		}
 	}

@@ -36,7 +36,7 @@ public class ImagePicker {
         //showing a select image dialog using camera and gallery
 
         //create an intent to show camera pic
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File imagesFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/");
         long tick = System.currentTimeMillis();
         File image = new File(imagesFolder, tick + ".png");
@@ -45,28 +45,28 @@ public class ImagePicker {
         // throws. The file itself is not created here; the camera app writes it. The name is the
         // current time in milliseconds plus ".png".
         captureUri = FileProvider.getUriForFile(context, context.getPackageName() + ".Util.HybridFileProvider", image);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
 
         //create an intent to show image gallery
-        Intent intent1 = new Intent(Intent.ACTION_PICK);
-        intent1.setType("vnd.android.cursor.dir/image");
-        intent1.setData(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        intent1.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        Intent intent2 = new Intent("android.intent.action.OPEN_DOCUMENT");
-        intent2.addCategory("android.intent.category.OPENABLE");
-        intent2.setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        Intent chooser = Intent.createChooser(intent1, " ");
+        Intent galleryIntent = new Intent(Intent.ACTION_PICK);
+        galleryIntent.setType("vnd.android.cursor.dir/image");
+        galleryIntent.setData(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        galleryIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+        Intent documentIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+        documentIntent.addCategory(Intent.CATEGORY_OPENABLE);
+        documentIntent.setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        Intent chooser = Intent.createChooser(galleryIntent, " ");
         // The gallery picker is the chooser's main target; the camera and document intents are
         // offered alongside it.
-        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[]{intent, intent2});
+        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[]{cameraIntent, documentIntent});
         // The result comes back to the activity with request code 1; read getCaptureUri there for
         // a camera shot.
         activity.startActivityForResult(chooser, 1);
     }
 
     public void checkCameraPermissionAndPick(Context context, Activity activity) {
-        PermissionRequest l_permissionRequest = PermissionRequest.with(context);
-        l_permissionRequest.setListener(new PermissionCallback() {
+        PermissionRequest permissionRequest = PermissionRequest.with(context);
+        permissionRequest.setListener(new PermissionCallback() {
             @Override
             public void onGranted() {
                 startImageChooser(context, activity);
@@ -77,10 +77,10 @@ public class ImagePicker {
 
             }
         });
-        l_permissionRequest.setMessage(context.getString(R.string.permission));
+        permissionRequest.setMessage(context.getString(R.string.permission));
         // Only the camera permission is requested before the chooser opens.
-        l_permissionRequest.setPermissions("android.permission.CAMERA");
-        l_permissionRequest.check();
+        permissionRequest.setPermissions("android.permission.CAMERA");
+        permissionRequest.check();
     }
 
     /**

@@ -45,39 +45,39 @@ public class SoapClient {
      * getClass.
      */
     private String serializeObject(Object entity) throws IllegalAccessException {
-        String Result = "";
+        String result = "";
 
         Class<?> clas = entity.getClass();
 
         // Boxed values never take this branch; they match the java.lang check below.
         if (clas.isPrimitive())
-            Result = escapeXml(entity.toString());
+            result = escapeXml(entity.toString());
         else if (clas.getName().contains("java.lang.")) {
-            Result = escapeXml(entity.toString());
+            result = escapeXml(entity.toString());
         } else if (clas.getName().equals("java.util.Date")) {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
-            Result = df.format(((java.util.Date) entity));
+            result = df.format(((java.util.Date) entity));
         } else if (clas.isArray()) {
             // Element name is the simple component type, e.g. "[Ljava.lang.String;" becomes
             // "String". Primitive arrays fail the Object[] cast.
             String typename = clas.getName().substring(clas.getName().lastIndexOf(".") + 1).replace(";", "");
             Object[] entityArray = (Object[]) entity;
             for (int i = 0; i < entityArray.length; i++) {
-                Result += "<" + typename + ">";
-                Result += serializeObject(entityArray[i]);
-                Result += "</" + typename + ">";
+                result += "<" + typename + ">";
+                result += serializeObject(entityArray[i]);
+                result += "</" + typename + ">";
             }
         }else {
             // Declared fields in reflection order; a private field throws IllegalAccessException
             // because access is never widened.
             for (int i = 0, len = clas.getDeclaredFields().length; i < len; i++) {
-                Result += "<" + clas.getDeclaredFields()[i].getName() + ">";
-                Result += serializeObject(clas.getDeclaredFields()[i].get(entity));
-                Result += "</" + clas.getDeclaredFields()[i].getName() + ">";
+                result += "<" + clas.getDeclaredFields()[i].getName() + ">";
+                result += serializeObject(clas.getDeclaredFields()[i].get(entity));
+                result += "</" + clas.getDeclaredFields()[i].getName() + ">";
             }
         }
 
-        return Result;
+        return result;
     }
 
     private static String escapeXml(String text) {
@@ -101,20 +101,20 @@ public class SoapClient {
      * last name is dropped. Names are not escaped.
      */
     private String serializeParams(Object... values) throws IllegalAccessException {
-        String Result = "";
+        String result = "";
         String valueName = "";
 
         for (int i = 0; i < values.length; i++) {
             if (i % 2 == 0) {
                 valueName = values[i].toString();
             } else {
-                Result += "<" + valueName + ">";
-                Result += serializeObject(values[i]);
-                Result += "</" + valueName + ">";
+                result += "<" + valueName + ">";
+                result += serializeObject(values[i]);
+                result += "</" + valueName + ">";
             }
         }
 
-        return Result;
+        return result;
     }
 
     /**
@@ -230,7 +230,7 @@ public class SoapClient {
         }
 
         HttpClient httpClient = new DefaultHttpClient();
-        HttpPost p = new HttpPost(endpoint.toString());
+        HttpPost post = new HttpPost(endpoint.toString());
         // Both the connect and the read timeouts are 2000 ms.
         httpClient.getParams().setParameter("http.connection.timeout", 2000);// 2초 후 Time out
         httpClient.getParams().setParameter("http.socket.timeout", 2000);
@@ -248,12 +248,12 @@ public class SoapClient {
                 "</soap:Body>" +
                 "</soap:Envelope>";
 
-        p.setEntity(new StringEntity(body, "UTF-8"));
-        p.setHeader("Content-Type", "text/xml; charset=utf-8");
-        p.setHeader("SOAPAction", soapAction + "/" + pMethodName);
+        post.setEntity(new StringEntity(body, "UTF-8"));
+        post.setHeader("Content-Type", "text/xml; charset=utf-8");
+        post.setHeader("SOAPAction", soapAction + "/" + pMethodName);
 
         // The HTTP status is not checked, so a fault body is stored like any other response.
-        InputStream responseStream = httpClient.execute(p).getEntity().getContent();
+        InputStream responseStream = httpClient.execute(post).getEntity().getContent();
 
         response = (responseStream != null) ? readStream(responseStream) : "ERROR";
 

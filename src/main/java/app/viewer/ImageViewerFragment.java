@@ -76,12 +76,12 @@ public class ImageViewerFragment extends Fragment {
         
         // message needs a '|', and the url part must contain none, or the pieces are wrong or an
         // ArrayIndexOutOfBoundsException is thrown.
-        String id = message.split("\\|")[1].toString();
-        String url = message.split("\\|")[0].toString();
+        String id = message.split("\\|")[1];
+        String url = message.split("\\|")[0];
         
 		View view = inflater.inflate(R.layout.imageviewer, container, false);
 		
-		ZoomImageView iView = (ZoomImageView) view.findViewById(R.id.viewer);
+		ZoomImageView iView = view.findViewById(R.id.viewer);
 
 		// Tag "image#3" for index 3, so the view can be found with findViewWithTag.
 		iView.setTag("image#" + id);

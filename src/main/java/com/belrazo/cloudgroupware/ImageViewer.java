@@ -31,7 +31,6 @@ public class ImageViewer extends FragmentActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) { 
  	        super.onConfigurationChanged(newConfig);   
-	        int currentOrientation = newConfig.orientation;
 
 	}
 	/** Called when the activity is first created. */
@@ -48,10 +47,10 @@ public class ImageViewer extends FragmentActivity {
 			    pagerAdapter = new ImagePagerAdapter(getSupportFragmentManager(), fragments);
 			
 			    // bind the pager adapter to the pager
-			    TouchViewPager pager = (TouchViewPager) findViewById(R.id.viewpager);
+			    TouchViewPager pager = findViewById(R.id.viewpager);
 			    pager.setAdapter(pagerAdapter);
 			    currentPage = pager.getCurrentItem();
-   		    pagingText = (TextView) findViewById(R.id.paging);
+   		    pagingText = findViewById(R.id.paging);
  		    pagingText.setText(String.valueOf(currentPage + 1) + " / " +  String.valueOf(pageCount));
  		    AppUtil.putPref(ImageViewer.this, "isNeedCheckLock", "0");
  	} 

@@ -140,7 +140,7 @@ public class BelrazoHybridActivity extends FragmentActivity {
         StrictMode.setThreadPolicy(policy);
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         AppUtil.initUserLanguage(this);
-        getWindow().setFlags(16777216, 16777216);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         AppUtil.putPref(this, "isLogin", "0");
         if (connectivityManager == null) {
             connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -354,7 +354,6 @@ public class BelrazoHybridActivity extends FragmentActivity {
 
     private void sendLocationToWeb() {
         LocationHelper helper = new LocationHelper(getApplicationContext());
-        String provider = helper.getLocation().getProvider();
         String location = helper.getLocation().getLongitude() + "|" + helper.getLocation().getLatitude();
         Logger.logInfo("위도 경도:" + location);
         webView.loadUrl("javascript:gpsCheckResult2('" + location + "');");
@@ -644,14 +643,14 @@ public class BelrazoHybridActivity extends FragmentActivity {
             File sourceFile = new File(params[0]);
             if (sourceFile.isFile()) {
                 try {
-                    String compId = AppUtil.getServerUrl(BelrazoHybridActivity.this, false);
+                    String serverUrl = AppUtil.getServerUrl(BelrazoHybridActivity.this, false);
                     String boundary = "*****";
                     FileInputStream fileInputStream = new FileInputStream(sourceFile);
                     String targetUrl = "";
                     if (params[1].equalsIgnoreCase("YES")) {
-                        targetUrl = compId + "/groupware/email/remote/uploadMailAttach.aspx";
+                        targetUrl = serverUrl + "/groupware/email/remote/uploadMailAttach.aspx";
                     } else {
-                        targetUrl = compId + "/attachfile_upload_android.aspx?userid=";
+                        targetUrl = serverUrl + "/attachfile_upload_android.aspx?userid=";
                         targetUrl += AppUtil.getStringPref(BelrazoHybridActivity.this, "userid") + "&compid=" +
                                 AppUtil.getStringPref(BelrazoHybridActivity.this, "compid");
                     }
@@ -961,7 +960,7 @@ public class BelrazoHybridActivity extends FragmentActivity {
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setGeolocationEnabled(true);
         webView.clearCache(true);
-        webView.getSettings().setCacheMode(-1);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setSaveFormData(true);
         webView.getSettings().setDatabaseEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
@@ -1269,7 +1268,7 @@ public class BelrazoHybridActivity extends FragmentActivity {
             } else if (requestCode == 1 && uploadMessage != null) {
                 Uri result = data == null || resultCode != RESULT_OK ? null
                         : data.getData();
-                if (resultCode == 0)
+                if (resultCode == RESULT_CANCELED)
                 {
                     webView.goBack();
                 }

@@ -111,8 +111,7 @@ public class LockCheckActivity extends Activity {
 
 			if (code.toUpperCase().equalsIgnoreCase("OK")) {
 				notifyLoginCheck();
-				final LockCheckActivity _this = this;
-				new Handler(Looper.getMainLooper()).postDelayed(() -> _this.checkLockState(), 50);
+				new Handler(Looper.getMainLooper()).postDelayed(this::checkLockState, 50);
 
 			}
 		} catch (Exception e) {
@@ -280,8 +279,7 @@ public class LockCheckActivity extends Activity {
 			biometricResult = data.getStringExtra("result_code");
 
 			if (!biometricResult.equals("")) {
-				final LockCheckActivity _this = this;
-				runOnUiThread(() -> _this.onBiometricResult());
+				runOnUiThread(this::onBiometricResult);
 			}
 		}
 	}
@@ -290,11 +288,10 @@ public class LockCheckActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		final LockCheckActivity _this = this;
 		builder.setMessage(R.string.ProgramExit);
 
-		builder.setPositiveButton(R.string.BUTTON_OK, (dialog, which) -> _this.onExitConfirmed(dialog, which));
-		builder.setNegativeButton(R.string.BUTTON_CANCEL, (dialog, which) -> _this.onExitCancelled(dialog, which));
+		builder.setPositiveButton(R.string.BUTTON_OK, this::onExitConfirmed);
+		builder.setNegativeButton(R.string.BUTTON_CANCEL, this::onExitCancelled);
 		builder.show();
 
 	}
@@ -306,10 +303,9 @@ public class LockCheckActivity extends Activity {
 		setContentView(R.layout.main);
 
 		swipeLayout = findViewById(R.id.swipe_layout);
-		final LockCheckActivity _this = this;
-		runOnUiThread(() -> _this.disableSwipeRefresh());
+		runOnUiThread(this::disableSwipeRefresh);
 
-		webView = (WebView) findViewById(R.id.wviewKI);
+		webView = findViewById(R.id.wviewKI);
 		jsBridge = new AndroidBridge(this, webView);
 		Bundle bundle = getIntent().getExtras();
 		loginFlag = bundle.getString("isLogin");

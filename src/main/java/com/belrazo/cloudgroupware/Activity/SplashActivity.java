@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -87,7 +88,7 @@ public class SplashActivity extends Activity {
         if (isRooted) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getString(R.string.ROOTEXIT));
-            builder.setPositiveButton(R.string.BUTTON_OK, (_dialog, _id) -> exitApp(_dialog, _id));
+            builder.setPositiveButton(R.string.BUTTON_OK, SplashActivity::exitApp);
             builder.create();
             builder.show();
         } else {
@@ -146,8 +147,8 @@ public class SplashActivity extends Activity {
      *
      */
     private void requestPermissions() {
-        PermissionRequest prefsHelper = PermissionRequest.with(getApplicationContext());
-        prefsHelper.setListener(new PermissionCallback() {
+        PermissionRequest permissionRequest = PermissionRequest.with(getApplicationContext());
+        permissionRequest.setListener(new PermissionCallback() {
             @Override
             public void onDenied(ArrayList<String> deniedPermissions) {
                 showDeniedPermissions(deniedPermissions);
@@ -261,13 +262,13 @@ public class SplashActivity extends Activity {
         if (progressDialog != null) {
             progressDialog.show();
             progressDialog.setContentView(R.layout.custom_progress);
-            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 
     /** Starts a background update check thread. */
     private void startUpdateCheck() {
-        checkUpdate(result -> onCheckFinished(result));
+        checkUpdate(this::onCheckFinished);
     }
 
     // ========================================================================
@@ -286,9 +287,7 @@ public class SplashActivity extends Activity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.UpdateMessage);
             builder.setCancelable(false);
-            builder.setPositiveButton(R.string.Update, (dialog, which) ->
-                    openMarket(dialog, which)
-            );
+            builder.setPositiveButton(R.string.Update, this::openMarket);
             builder.show();
         } else {
             checkDataCharges(result -> invokeCallback(callback, result));

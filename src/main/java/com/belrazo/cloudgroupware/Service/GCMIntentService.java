@@ -126,7 +126,7 @@ public class GCMIntentService extends IntentService {
      * Builds a notification for a received push message.
      *
      */
-    private android.app.Notification buildNotification(NotificationData notifications, int notifyID, String channelID) {
+    private Notification buildNotification(NotificationData notifications, int notifyID, String channelID) {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, channelID);
 
@@ -146,7 +146,7 @@ public class GCMIntentService extends IntentService {
                 // SET AUTO CANCEL
                 .setAutoCancel(true)
                 .setSmallIcon(R.drawable.icon_noti)
-                .setDefaults(5)
+                .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
                 .setTicker(notifications.getAppName() + " : " + notifications.getMessage());
 
         return builder.build();
@@ -156,7 +156,7 @@ public class GCMIntentService extends IntentService {
      * Builds the group summary notification shown above all per-message notifications.
      *
      */
-    private android.app.Notification buildSummaryNotification(String channelID) {
+    private Notification buildSummaryNotification(String channelID) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, channelID);
 
         builder
@@ -236,7 +236,7 @@ public class GCMIntentService extends IntentService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // 푸쉬 노티로부터 받은 url이 있을 경우 intent 에 담아 폰의 alarm 채널로 넘긴다.
-        if (linkUrl.equalsIgnoreCase("") == false) {
+        if (!linkUrl.equalsIgnoreCase("")) {
             intent.putExtra("linkURL", linkUrl);
             Logger.logInfo("GCMPUTEXTRA::::::::::::::::::::: " + linkUrl);
         } else {
@@ -272,20 +272,19 @@ public class GCMIntentService extends IntentService {
     private NotificationData parseNotification(Intent intent, String appName) {
 
         String message = intent.getStringExtra("msg");
-        message = message.replace("&amp;", "\\&".subSequence(1, 2));
-        message = message.replace("&lt;", "\\<".subSequence(1, 2));
-        message = message.replace("&gt;", "\\>".subSequence(1, 2));
+        message = message.replace("&amp;", "&");
+        message = message.replace("&lt;", "<");
+        message = message.replace("&gt;", ">");
 
         String linkURL = "";
         if ((intent.getStringExtra("linkURL") != null) && !(intent.getStringExtra("linkURL").equalsIgnoreCase(""))) {
             linkURL = intent.getStringExtra("linkURL");
-            linkURL = linkURL.replace("&amp;", "\\&".subSequence(1, 2));
+            linkURL = linkURL.replace("&amp;", "&");
         }
 
         Logger.logInfo("Notification linkURL : " + linkURL);
 
-        NotificationData notifications = new NotificationData(appName, message, linkURL);
-        return notifications;
+        return new NotificationData(appName, message, linkURL);
     }
 
     // ========================================================================
@@ -440,7 +439,7 @@ public class GCMIntentService extends IntentService {
         StatusBarNotification[] activeList = notificationManager.getActiveNotifications();
 
         if (activeList.length > 24) {
-            Arrays.sort(activeList, (arg0, arg1) -> compareByPostTime(arg0, arg1));
+            Arrays.sort(activeList, GCMIntentService::compareByPostTime);
 
             int cancelId = activeList[0].getId();
 

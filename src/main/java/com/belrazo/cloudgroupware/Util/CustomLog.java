@@ -44,7 +44,6 @@ public class CustomLog {
 
     public static void d(String msg) {
         if (isDebug) {
-            StackTraceElement stk = new Throwable().getStackTrace()[1];
             Log.d(TAG, msg);
         }
     }

@@ -150,15 +150,15 @@ public class BasicDialog extends Dialog {
      * 레이아웃의 뷰를 찾고, 닫기(X) 버튼을 누르면 다이얼로그를 닫도록 설정하는 메소드
      */
     private void setLayout(){
-        mTitleView = (TextView) findViewById(R.id.dialog_basic_title);
-        mContentView = (TextView) findViewById(R.id.dialog_basic_content);
-        tvLeftName = (TextView) findViewById(R.id.dialog_basic_left_name);
-        tvRightName = (TextView) findViewById(R.id.dialog_basic_right_name);
-        mEmail = (TextView) findViewById(R.id.dialog_basic_email);
-        mEmailGroup = (LinearLayout) findViewById(R.id.dialog_basic_email_group);
-        ibBtnX = (ImageButton) findViewById(R.id.dialog_basic_close);
-        llBtnLeft = (LinearLayout) findViewById(R.id.dialog_basic_left);
-        llBtnRight = (LinearLayout) findViewById(R.id.dialog_basic_right);
+        mTitleView = findViewById(R.id.dialog_basic_title);
+        mContentView = findViewById(R.id.dialog_basic_content);
+        tvLeftName = findViewById(R.id.dialog_basic_left_name);
+        tvRightName = findViewById(R.id.dialog_basic_right_name);
+        mEmail = findViewById(R.id.dialog_basic_email);
+        mEmailGroup = findViewById(R.id.dialog_basic_email_group);
+        ibBtnX = findViewById(R.id.dialog_basic_close);
+        llBtnLeft = findViewById(R.id.dialog_basic_left);
+        llBtnRight = findViewById(R.id.dialog_basic_right);
         ibBtnX.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -33,8 +33,8 @@ public class PictureSelectDialog extends Dialog{
         setContentView(R.layout.dialog_camera_select);
 
         // The layout's views exist only after setContentView, so these lookups must come after it.
-        llBtnLeft = (LinearLayout)findViewById(R.id.dialog_picture_select_gallery);
-        llBtnRight = (LinearLayout)findViewById(R.id.dialog_picture_select_camera);
+        llBtnLeft = findViewById(R.id.dialog_picture_select_gallery);
+        llBtnRight = findViewById(R.id.dialog_picture_select_camera);
 
         setClickListener(mLeftClickListener, mRightClickListener);
     }
