@@ -5,14 +5,13 @@ import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
 
 import java.util.UUID;
 
-import startup.Bootstrap;
-
 /**
  * Stand-in for the push SDK's messaging client: a token is made once per install and kept; asking
- * before Bootstrap.init fails the task.
+ * before FirebaseApp.initializeApp fails the task.
  */
 public class FirebaseMessaging {
 
@@ -23,9 +22,11 @@ public class FirebaseMessaging {
     }
 
     public Task<String> getToken() {
-        Context context = Bootstrap.getContext();
-        if (context == null) {
-            return Tasks.forException(new IllegalStateException("Bootstrap.init was not called"));
+        Context context;
+        try {
+            context = FirebaseApp.getInstance().getApplicationContext();
+        } catch (IllegalStateException e) {
+            return Tasks.forException(e);
         }
         SharedPreferences prefs = context.getSharedPreferences("push_stub", Context.MODE_PRIVATE);
         String token = prefs.getString("token", null);

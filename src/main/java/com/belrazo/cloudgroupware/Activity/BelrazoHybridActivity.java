@@ -72,7 +72,7 @@ import app.bridge.SessionStore;
 import gesture.SwipeTouchListener;
 import permission.PermissionCallback;
 import permission.PermissionRequest;
-import startup.Bootstrap;
+import com.google.firebase.FirebaseApp;
 
 import com.belrazo.cloudgroupware.R;
 import com.belrazo.cloudgroupware.Util.BiometricDemoActivity;
@@ -1408,7 +1408,7 @@ public class BelrazoHybridActivity extends FragmentActivity {
     }
 
     private void registerDevice() {
-        Bootstrap.init(this);
+        FirebaseApp.initializeApp(this);
         pushManager = PushTokenManager.getInstance();
         Logger.logInfo("isRegister : " + AppUtil.getStringPref(this, "DeviceUniqueToken"));
         pushManager.fetchToken(this, this::onDeviceTokenReceived);
