@@ -13,6 +13,7 @@ import android.provider.Settings;
 
 import com.belrazo.cloudgroupware.Util.CustomLog;
 import com.belrazo.cloudgroupware.Util.DeviceInfo;
+import com.belrazo.cloudgroupware.Util.data.AppData;
 import com.belrazo.cloudgroupware.Util.data.PrefUtil;
 
 import java.util.List;
@@ -119,17 +120,17 @@ public class AppUtil {
 
 		// The build type is fixed to "real".
 		if(isSSL) {
-			if ("real".equals("real")) {
+			if (AppData.SERVER_TYPE.equals("real")) {
 				selectDomain = "https://service" + DeviceInfo.getDomain("mobile.groupware.example");
-			} else if ("real".equals("dev")) {
+			} else if (AppData.SERVER_TYPE.equals("dev")) {
 				selectDomain = "http://dev" + DeviceInfo.getDomain("dev.groupware-lab.example") + "/ezMobileMGM";
 			}
     	}else{
-			if("real".equals("real")) {
+			if(AppData.SERVER_TYPE.equals("real")) {
 				selectDomain = "https://mobile.groupware.example";
-			}else if("real".equals("dev")) {
+			}else if(AppData.SERVER_TYPE.equals("dev")) {
 				selectDomain = "https://dev.groupware-lab.example";
-			}else if("real".equals("sub")) {
+			}else if(AppData.SERVER_TYPE.equals("sub")) {
 				selectDomain = "http://mobile3.groupware.example";
 			}
     	}

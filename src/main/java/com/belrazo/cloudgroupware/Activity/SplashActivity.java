@@ -21,6 +21,7 @@ import app.bridge.Logger;
 import app.bridge.SessionStore;
 
 import com.belrazo.cloudgroupware.R;
+import com.belrazo.cloudgroupware.Util.data.AppData;
 
 import com.scottyab.rootbeer.RootBeer;
 
@@ -174,7 +175,7 @@ public class SplashActivity extends Activity {
     private void openMarket(DialogInterface dialog, int which) {
         dialog.dismiss();
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse("market://details?id=" + "com.belrazo.cloudgroupware"));
+        intent.setData(Uri.parse(AppData.MARKET_URL));
         startActivity(intent);
         finish();
         Looper.myLooper().quitSafely();
@@ -232,7 +233,7 @@ public class SplashActivity extends Activity {
     private void onCheckFinished(String result) {
         if (result.equals("OK")) {
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.postDelayed(this::openMainActivity, 100);
+            handler.postDelayed(this::openMainActivity, AppData.SPLASH_DELAY);
         }
     }
 

@@ -198,11 +198,11 @@ public class DeviceInfo {
                 result = httpConn.getResponseCode();
                 httpConn.disconnect();
             }else{
-                result = 404;
+                result = HttpURLConnection.HTTP_NOT_FOUND;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            result = 404;
+            result = HttpURLConnection.HTTP_NOT_FOUND;
         }
 
         return result;

@@ -44,7 +44,7 @@ public class PermissionControler {
     {
         try {
             // Before API 23 permissions are granted at install, so there is nothing to ask.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 return true;
             }
 
@@ -102,7 +102,7 @@ public class PermissionControler {
      * True only if there are entries and none is denied. An empty array, which an interrupted
      * request returns, gives false.
      */
-    public static boolean checkPermisstionsState(int[] grantResults) {
+    public static boolean checkPermissionsState(int[] grantResults) {
         boolean result = grantResults.length > 0;
 
         for (int i = 0; i < grantResults.length; i++) {

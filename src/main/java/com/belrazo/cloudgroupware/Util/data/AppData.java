@@ -4,11 +4,11 @@ package com.belrazo.cloudgroupware.Util.data;
 public class AppData {
 
     /**
-     * Target server flag; only the value "real" appears in the shown code.
+     * Target server flag that AppUtil.getServerUrl reads: "real", "dev" or "sub".
      */
     public static final String SERVER_TYPE = "real";
     public static final String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
-    public static final String FCM_SEFVER_KEY = "YOUR_FCM_SERVER_KEY";
+    public static final String FCM_SERVER_KEY = "YOUR_FCM_SERVER_KEY";
     public static final long SPLASH_DELAY = 100;
 
     /* WebView URLs */
