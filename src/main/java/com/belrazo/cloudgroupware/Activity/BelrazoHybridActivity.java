@@ -58,6 +58,8 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.firebase.FirebaseApp;
+
 import app.util.ImagePicker;
 import util.LocationHelper;
 import app.util.PushTokenManager;
@@ -72,7 +74,6 @@ import app.bridge.SessionStore;
 import gesture.SwipeTouchListener;
 import permission.PermissionCallback;
 import permission.PermissionRequest;
-import com.google.firebase.FirebaseApp;
 
 import com.belrazo.cloudgroupware.R;
 import com.belrazo.cloudgroupware.Util.BiometricDemoActivity;
